@@ -456,9 +456,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     public void onMessageAdded(Message message) {
         messages.add(message);
         // The alert plays only when the message id equals the current time in this pattern, the
-        // sender is someone else, and CHECK_AUDIO is set. The pattern is year, month, day, minute
-        // and second with no hour: 2:05:09 on a given day formats as that date followed by "0509".
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddmmss");
+        // sender is someone else, and CHECK_AUDIO is set. MessageSource keys each message by its
+        // send time in the same pattern: 2:05:09 on a given day formats as that date followed by
+        // "020509".
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeSend = sDateFormat.format(new Date());
         if (timeSend.equals(message.getId())) {
             if (Constaints.CHECK_AUDIO && !message.getmSender().equals(Constaints.USERID)) {

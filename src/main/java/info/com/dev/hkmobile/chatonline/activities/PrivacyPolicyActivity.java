@@ -206,7 +206,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 btnCancel.setText("रद्द करना");
                 btnAgree.setText("स्वीकार करना");
                 radChecked.setText("मैं सेवा की शर्तों और गोपनीयता नीति से सहमत हूं.");
-                tvReadPrivacy.setText("ीचे दी गई गोपनीयता नीति पढ़े");
+                tvReadPrivacy.setText("नीचे दी गई गोपनीयता नीति पढ़े");
             }
         });
         radCheckVi.setOnClickListener(new View.OnClickListener() {

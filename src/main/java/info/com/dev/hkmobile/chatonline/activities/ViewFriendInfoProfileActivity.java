@@ -288,9 +288,9 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
             case R.id.btn_reset:
                 // encodeSignature stays null until a loaded profile sets it, so Reset does nothing
                 // before the first load.
+                // It holds the stored signature's download URL, loaded as in onDataChange.
                 if (encodeSignature != null) {
-                    Bitmap bitmap = decodeBase64(encodeSignature);
-                    imgSignature.setImageBitmap(bitmap);
+                    Picasso.with(getApplicationContext()).load(encodeSignature).resize(120, 120).into(imgSignature);
                 }
                 break;
             case R.id.btn_select_date:
