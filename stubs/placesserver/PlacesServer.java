@@ -1,6 +1,7 @@
 /* Stand-in for the Google Maps web services (Places autocomplete, details and nearby search, Distance Matrix;
  * not reachable here): an HTTP server on 127.0.0.1 that computes Google-style JSON answers from the request and
- * the places of places.json (class path, next to this class). The key parameter is not checked. */
+ * the places of places.json (class path, next to this class). The key parameter is not checked. Reviewers' photos
+ * are named on this server and not served (404), so a client's image load stays on this machine. */
 package placesserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -147,6 +148,7 @@ public class PlacesServer implements HttpHandler {
             ArrayNode reviews = result.putArray("reviews");
             for (JsonNode review : place.get("reviews")) {
                 ObjectNode copy = review.deepCopy();
+                copy.put("profile_photo_url", baseUrl() + copy.remove("profile_photo").asText());
                 reviews.add(copy.put("relative_time_description", ago(review.get("time").asLong())));
             }
         }
