@@ -34,7 +34,7 @@ public class DetailLocationActivity extends AppCompatActivity {
     private ArrayList<NStep> steps;
     private Leg leg;
     private Button btnStep;
-    private String travelMode;
+    private String travelMode = "";
     private String endAdress = "";
 
     @Override
