@@ -3,6 +3,7 @@ package info.com.dev.hkmobile.chatonline;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,11 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; Volley's network threads are real. Fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds; Volley's network threads are real. The simulated clock
+     * moves on with real time, since background loopers run delayed messages by it (Picasso's dispatcher
+     * delivers in batches 200 ms apart). Fails after 10 s.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -29,6 +34,7 @@ public final class TestSupport {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
     }
 }
