@@ -2,9 +2,6 @@
  * com.google.firebase.database that the shared in-memory tree delivers. Written from this project's callers. */
 package com.firebase.client;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class DataSnapshot {
 
     private final com.google.firebase.database.DataSnapshot snapshot;
@@ -25,14 +22,5 @@ public class DataSnapshot {
     /** Boolean, String, Map or a bean (Jackson, unknown fields ignored); null when there is no data. */
     public <T> T getValue(Class<T> type) {
         return snapshot.getValue(type);
-    }
-
-    /** The children in key order. */
-    public Iterable<DataSnapshot> getChildren() {
-        List<DataSnapshot> out = new ArrayList<DataSnapshot>();
-        for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
-            out.add(new DataSnapshot(child));
-        }
-        return out;
     }
 }

@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
-    private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
@@ -20,14 +19,8 @@ public class FirebaseAuth {
             source.setException(new IllegalArgumentException("The password is empty"));
         } else {
             int at = email.indexOf('@');
-            currentUser = new FirebaseUser(at < 0 ? email : email.substring(0, at), email);
-            source.setResult(new AuthResult(currentUser));
+            source.setResult(new AuthResult(new FirebaseUser(at < 0 ? email : email.substring(0, at))));
         }
         return source.getTask();
-    }
-
-    /** The user of the last successful sign-in, or null. */
-    public FirebaseUser getCurrentUser() {
-        return currentUser;
     }
 }

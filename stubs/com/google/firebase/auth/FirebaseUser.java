@@ -1,20 +1,14 @@
-/* Stand-in for Firebase Authentication's user (not served here): the id and address it signed in with. */
+/* Stand-in for Firebase Authentication's user (not served here): the id it signed in with. */
 package com.google.firebase.auth;
 
 public class FirebaseUser {
     private final String uid;
-    private final String email;
 
-    FirebaseUser(String uid, String email) {
+    FirebaseUser(String uid) {
         this.uid = uid;
-        this.email = email;
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getEmail() {
-        return email;
     }
 }

@@ -3,7 +3,6 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -33,10 +32,6 @@ public class DataSnapshot {
         return v == null || type.isInstance(v) ? type.cast(v) : MemoryTree.MAPPER.convertValue(v, type);
     }
 
-    public boolean exists() {
-        return value != null;
-    }
-
     public boolean hasChildren() {
         return !MemoryTree.children(value).isEmpty();
     }
@@ -48,14 +43,5 @@ public class DataSnapshot {
             out.add(new DataSnapshot(e.getKey(), e.getValue()));
         }
         return out;
-    }
-
-    public DataSnapshot child(String path) {
-        List<String> segments = MemoryTree.path(Collections.<String>emptyList(), path);
-        Object v = value;
-        for (String s : segments) {
-            v = MemoryTree.children(v).get(s);
-        }
-        return new DataSnapshot(segments.isEmpty() ? key : segments.get(segments.size() - 1), v);
     }
 }

@@ -37,7 +37,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
+        Marker marker = new Marker(options);
         markers.add(marker);
         redraw();
         return marker;
@@ -50,7 +50,7 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.applyTo(camera);
+        camera = update.position;
         redraw();
     }
 
@@ -62,13 +62,13 @@ public class GoogleMap {
         clickListener = listener;
     }
 
-    /** The markers on the map, in the order they were added (Marker.remove takes one out). */
+    /** The markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return markers;
     }
 
-    /** Shows the current state on the surface; markers call it when they change. */
-    public void redraw() {
+    /** Shows the current state on the surface. */
+    void redraw() {
         if (view != null) {
             view.update();
         }

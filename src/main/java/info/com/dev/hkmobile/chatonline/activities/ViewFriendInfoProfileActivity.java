@@ -318,7 +318,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                 etName.requestFocus();
             } else if (phone.equals("") || phone.length() < 5) {
                 Toast.makeText(getApplicationContext(), "Please enter a valid" +
-                        "", Toast.LENGTH_LONG).show();
+                        " phone number", Toast.LENGTH_LONG).show();
                 etPhone.requestFocus();
             } else {
 

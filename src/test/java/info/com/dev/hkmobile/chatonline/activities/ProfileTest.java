@@ -173,7 +173,7 @@ public class ProfileTest {
         type(profile, R.id.et_name, "Ann Lee");
         type(profile, R.id.et_phone, "1234");
         profile.findViewById(R.id.btn_update).performClick();
-        assertEquals("Please enter a valid", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
         type(profile, R.id.et_phone, "0123456");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         profile.findViewById(R.id.btn_update).performClick();
