@@ -65,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -496,12 +497,27 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, intentFilter);
+        setPresence(true);
     }
 
 
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+        setPresence(false);
+    }
+
+    /**
+     * Writes the user's own presence node, the one the contact's chat screen watches: online while
+     * this screen is in front, else offline with the last-seen time.
+     */
+    private void setPresence(boolean status) {
+        Map<String, Object> presence = new HashMap<String, Object>();
+        presence.put("status", status);
+        if (!status) {
+            presence.put("timeout", System.currentTimeMillis());
+        }
+        new Firebase("https://chat-app.example/online/" + Constaints.USERID).setValue(presence);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -149,15 +149,11 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void presenceShowsOnlineNowThenOfflineWithMinutesSinceLastSeen() throws Exception {
+    public void presenceShowsOfflineWithMinutesSinceLastSeenThenFollowsBobsOwnChatScreen() throws Exception {
         TextView presence = (TextView) activity.findViewById(R.id.tv_text_online);
         assertEquals(View.GONE, presence.getVisibility());
-        setPresence(true, 0);
-        assertEquals(View.VISIBLE, presence.getVisibility());
-        assertEquals("Online", presence.getText().toString());
-        assertEquals("Now", subtitle());
-
         setPresence(false, System.currentTimeMillis() - 120500);
+        assertEquals(View.VISIBLE, presence.getVisibility());
         assertEquals("Offline", presence.getText().toString());
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -165,9 +161,25 @@ public class ChatActivityTest {
                 return "2 Min".equals(subtitle());
             }
         });
-        // Back online ends the offline ticker.
-        setPresence(true, 0);
+
+        // Bob, on this device, opens his chat with ann.
+        Constaints.USERID = "bob";
+        Contact ann = new Contact();
+        ann.setId("ann");
+        ann.setName("ann");
+        ActivityController<ChatActivity> bobsChat =
+                Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("CHAT_USER", ann)).setup();
+        TestSupport.idle();
         assertEquals("Online", presence.getText().toString());
+        assertEquals("Now", subtitle());
+        bobsChat.pause();
+        TestSupport.idle();
+        assertEquals("Offline", presence.getText().toString());
+        // Back online ends the offline tickers.
+        bobsChat.resume();
+        TestSupport.idle();
+        assertEquals("Online", presence.getText().toString());
+        Constaints.USERID = "ann";
     }
 
     @Test

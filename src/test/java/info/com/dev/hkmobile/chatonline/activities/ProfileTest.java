@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -56,7 +59,6 @@ import info.com.dev.hkmobile.chatonline.viewcustoms.Signature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,7 +216,7 @@ public class ProfileTest {
         IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(writePng("picked.png", 80, 40))));
+                new Intent().setData(Uri.fromFile(writePng("picked.png", 300, 200))));
         IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
@@ -223,6 +225,9 @@ public class ProfileTest {
         assertEquals(Uri.fromFile(avatar).toString(), stored().getImages());
         Bitmap uploaded = BitmapFactory.decodeFile(avatar.getPath());
         assertEquals("60x60", uploaded.getWidth() + "x" + uploaded.getHeight());
+        // The centred square of the red-left, blue-right picture keeps both halves.
+        assertTrue(Color.red(uploaded.getPixel(10, 30)) > 200 && Color.blue(uploaded.getPixel(10, 30)) < 60);
+        assertTrue(Color.blue(uploaded.getPixel(50, 30)) > 200 && Color.red(uploaded.getPixel(50, 30)) < 60);
     }
 
     @Test
@@ -231,17 +236,18 @@ public class ProfileTest {
         profile.findViewById(R.id.btn_resign).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Signature pad = (Signature) dialog.findViewById(R.id.txtSignatured);
-        String blank = drawing(pad);
+        assertEquals(0, inkedPixels(pad.getBitmapSign()));
         draw(pad);
-        assertNotEquals(blank, drawing(pad));
+        assertTrue(inkedPixels(pad.getBitmapSign()) > 100);
         dialog.findViewById(R.id.btn_clear).performClick();
-        assertEquals(blank, drawing(pad));
+        assertEquals(0, inkedPixels(pad.getBitmapSign()));
         draw(pad);
         dialog.findViewById(R.id.btn_ok).performClick();
         waitForToast("Your signature changed successfully");
         assertFalse(dialog.isShowing());
         File signature = new File(context.getFilesDir(), "storage/c1/signatures/ann");
         assertEquals(Uri.fromFile(signature).toString(), stored().getSingature());
+        assertTrue(inkedPixels(BitmapFactory.decodeFile(signature.getPath())) > 100);
         ImageView shown = (ImageView) profile.findViewById(R.id.img_signature);
         waitForDrawable(shown, RoundedBitmapDrawable.class);
         shown.setImageDrawable(null);
@@ -271,10 +277,16 @@ public class ProfileTest {
         return ann[0];
     }
 
+    /** A picture whose left half is red and right half blue. */
     private File writePng(String name, int width, int height) throws IOException {
         File file = new File(context.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(picture).drawRect(0, 0, width / 2, height, red);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
     }
@@ -304,9 +316,17 @@ public class ProfileTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 40, 0));
     }
 
-    /** The pad's drawing as legacy graphics records it: the path's points. */
-    private static String drawing(Signature pad) {
-        return shadowOf(pad.getBitmapSign()).getDescription();
+    /** How many of the bitmap's pixels are dark: the drawn strokes on the white pad. */
+    private static int inkedPixels(Bitmap bitmap) {
+        int inked = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.red(bitmap.getPixel(x, y)) < 128) {
+                    inked++;
+                }
+            }
+        }
+        return inked;
     }
 
     private static void type(Activity activity, int id, String value) {
