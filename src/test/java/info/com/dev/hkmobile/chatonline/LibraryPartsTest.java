@@ -67,6 +67,10 @@ public class LibraryPartsTest {
         assertEquals(1, db.deleteManually(anna));
         assertNull(db.getObjManually(anna));
         assertEquals(Arrays.asList("Bobby"), names(db.getManullies()));
+        // Every cursor and database opened here is closed again.
+        for (Throwable open : org.robolectric.shadows.ShadowCloseGuard.getErrors()) {
+            assertFalse(Arrays.toString(open.getStackTrace()).contains("DBAdapter"));
+        }
     }
 
     /** The filter matches names or numbers case-insensitively, and an empty text shows every row again. */

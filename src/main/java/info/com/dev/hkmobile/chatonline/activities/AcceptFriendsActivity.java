@@ -64,10 +64,11 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
      */
     private int page = 0;
     /**
-     * Set to 1 by onChildRemoved. The next user-record callback then resets it and skips adding a
-     * contact.
+     * The pending query and its child listener of the latest getAcceptFriends call, removed before
+     * the next call and in onDestroy.
      */
-    private int statusRemove = 0;
+    private Query pendingQuery;
+    private ChildEventListener pendingListener;
     /**
      * Becomes true once any invitation is accepted. Back and Up then report RESULT_OK to the
      * caller.
@@ -186,14 +187,18 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
                     mDBFriends.child(contact.getId().trim()).removeValue(new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                            if (databaseError != null) {
+                                Toast.makeText(getApplicationContext(), "Could not accept invitation", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // approved
                             DatabaseReference dbContactApproved = mDataBaseUsers.child(Constaints.USERID + "/friends/approved/").child(contact.getId().trim());
                             DatabaseReference dbUserApproved = mDataBaseUsers.child(contact.getId().trim() + "/friends/approved/").child(Constaints.USERID.trim());
                             dbContactApproved.setValue(true);
                             dbUserApproved.setValue(true);
-                            // postion is the index captured when the dialog opened, and the list
-                            // is read with it again here.
-                            contacts.remove(postion);
+                            // The contact itself is removed, as a load-more may have reloaded the
+                            // list since the dialog opened.
+                            contacts.remove(contact);
                             acceptAdapter.notifyDataSetChanged();
                             Toast.makeText(getApplicationContext(), "You Added " + contact.getName() + " list your friend", Toast.LENGTH_LONG).show();
                             isAccept = true;
@@ -221,7 +226,11 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
                 mDBFriends.removeValue(new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                        contacts.remove(position);
+                        if (databaseError != null) {
+                            Toast.makeText(getApplicationContext(), "Could not remove invitation", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        contacts.remove(contact);
                         acceptAdapter.notifyDataSetChanged();
                         Toast.makeText(getApplicationContext(), "You removed invitation from " + contact.getName(), Toast.LENGTH_LONG).show();
                     }
@@ -249,6 +258,12 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
         unregisterReceiver(receiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pendingQuery.removeEventListener(pendingListener);
+    }
+
     /**
      * The first call listens to the last 20 pending keys. Later calls clear the list and re-query
      * up to page * 20 keys ending at lastKey. For example, the third call asks for the last 60.
@@ -274,24 +289,17 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
 
                     DatabaseReference db = mDataBaseUsers.child(lastKey);
 
-                    // This listener stays attached. Every later change to this user's node runs
-                    // onDataChange again.
-                    db.addValueEventListener(new ValueEventListener() {
+                    // The user's node is read once, so a later change to it adds no second row.
+                    db.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            // Consumes the flag from onChildRemoved, so one update is skipped
-                            // instead of appended.
-                            if (statusRemove == 1) {
-                                statusRemove = 0;
-                            } else {
-                                progressBarBottom.setVisibility(View.GONE);
-                                Contact contact = dataSnapshot.getValue(Contact.class);
-                                // Null when the user node is missing, and then nothing is added.
-                                if (contact != null) {
-                                    tvNoFriend.setVisibility(View.GONE);
-                                    contacts.add(contact);
-                                    acceptAdapter.notifyItemInserted(contacts.size() - 1);
-                                }
+                            progressBarBottom.setVisibility(View.GONE);
+                            Contact contact = dataSnapshot.getValue(Contact.class);
+                            // Null when the user node is missing, and then nothing is added.
+                            if (contact != null) {
+                                tvNoFriend.setVisibility(View.GONE);
+                                contacts.add(contact);
+                                acceptAdapter.notifyItemInserted(contacts.size() - 1);
                             }
                         }
 
@@ -311,7 +319,7 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                statusRemove = 1;
+
             }
 
             @Override
@@ -321,17 +329,21 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(getApplicationContext(), "Could not load invitations", Toast.LENGTH_LONG).show();
             }
         };
+        // The earlier page's listener goes, so each load-more leaves one listener.
+        if (pendingQuery != null)
+            pendingQuery.removeEventListener(pendingListener);
+        pendingListener = childEventListener;
         if (lastKey != null) {
             contacts.clear();
             acceptAdapter.notifyDataSetChanged();
-            Query query = mDataBaseUsers.child(Constaints.USERID).child("friends").child("pending").endAt(lastKey).limitToLast(page * QUERY_LIMIT);
-            query.addChildEventListener(childEventListener);
+            pendingQuery = mDataBaseUsers.child(Constaints.USERID).child("friends").child("pending").endAt(lastKey).limitToLast(page * QUERY_LIMIT);
+            pendingQuery.addChildEventListener(childEventListener);
         } else {
-            Query query = mDataBaseUsers.child(Constaints.USERID).child("friends").child("pending").limitToLast(QUERY_LIMIT);
-            query.addChildEventListener(childEventListener);
+            pendingQuery = mDataBaseUsers.child(Constaints.USERID).child("friends").child("pending").limitToLast(QUERY_LIMIT);
+            pendingQuery.addChildEventListener(childEventListener);
         }
     }
 

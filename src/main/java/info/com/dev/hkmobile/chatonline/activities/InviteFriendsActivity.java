@@ -154,6 +154,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements ContactF
                         contactFriendAdapter.notifyDataSetChanged();
                     } else {
                         tvNotify.setVisibility(View.VISIBLE);
+                        contactFriendAdapter.notifyDataSetChanged();
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -192,6 +193,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements ContactF
                             contactFriendAdapter.notifyDataSetChanged();
                         } else {
                             tvNotify.setVisibility(View.VISIBLE);
+                            contactFriendAdapter.notifyDataSetChanged();
                         }
                         progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -225,7 +227,9 @@ public class InviteFriendsActivity extends AppCompatActivity implements ContactF
                             contactFriendAdapter.notifyDataSetChanged();
                         } else {
                             // With no name match this falls back to the email search, which shows
-                            // tvNotify itself if that also finds nothing.
+                            // tvNotify itself if that also finds nothing. The cleared list is shown
+                            // meanwhile.
+                            contactFriendAdapter.notifyDataSetChanged();
                             searchByUserName(name);
                         }
                         // This runs while the fallback query may still be in flight.
@@ -273,8 +277,8 @@ public class InviteFriendsActivity extends AppCompatActivity implements ContactF
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(-1);
+        super.onBackPressed();
     }
 
     @Override

@@ -37,11 +37,7 @@ public class ContactAcceptAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ArrayList<Contact> contacts;
     private Context context;
     private OnLoadMoreListener mOnLoadMoreListener;
-    /**
-     * The field is static, so every instance calls the callback passed to the most recently
-     * constructed adapter.
-     */
-    public static SetAcceptCallBack listener;
+    public SetAcceptCallBack listener;
     /**
      * Both methods receive the adapter position captured when the row was bound.
      */

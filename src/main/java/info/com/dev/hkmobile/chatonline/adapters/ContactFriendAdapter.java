@@ -40,7 +40,7 @@ public class ContactFriendAdapter extends RecyclerView.Adapter<ContactFriendAdap
     private ArrayList<Contact> contacts;
     private Context context;
     private DatabaseReference mDatabaseFriend, mDatabasePending;
-    public static SetOnclickAddFriend listener;
+    public SetOnclickAddFriend listener;
 
 
     public interface SetOnclickAddFriend{
@@ -81,7 +81,7 @@ public class ContactFriendAdapter extends RecyclerView.Adapter<ContactFriendAdap
 
         // Each existing child of the approved list is delivered here, and so is each child added
         // later. A Boolean child whose key equals this contact's id marks the row as a friend.
-        mDatabaseFriend.addChildEventListener(new ChildEventListener() {
+        holder.friendListener = mDatabaseFriend.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Boolean isFriends = dataSnapshot.getValue(Boolean.class);
@@ -121,7 +121,8 @@ public class ContactFriendAdapter extends RecyclerView.Adapter<ContactFriendAdap
         // The path is <contact id>/friends/pending/<USERID>. A true value there means this user
         // has a request waiting with that contact.
         DatabaseReference db = mDatabasePending.child(contact.getId()).child("friends").child("pending").child(Constaints.USERID);
-        db.addValueEventListener(new ValueEventListener() {
+        holder.pendingRef = db;
+        holder.pendingListener = db.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -181,6 +182,18 @@ public class ContactFriendAdapter extends RecyclerView.Adapter<ContactFriendAdap
 
     }
 
+    /**
+     * A recycled row is bound to another contact next, so its old contact's listeners are removed.
+     */
+    @Override
+    public void onViewRecycled(MyViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.pendingRef != null) {
+            mDatabaseFriend.removeEventListener(holder.friendListener);
+            holder.pendingRef.removeEventListener(holder.pendingListener);
+        }
+    }
+
     @Override
     public int getItemCount() {
         return contacts.size();
@@ -191,6 +204,9 @@ public class ContactFriendAdapter extends RecyclerView.Adapter<ContactFriendAdap
         private TextView tvName, tvPhone, tvAccept;
         private ImageView imgContact, imageAddFriend;
         private LinearLayout llInvite;
+        private ChildEventListener friendListener;
+        private DatabaseReference pendingRef;
+        private ValueEventListener pendingListener;
         public MyViewHolder(View itemView) {
             super(itemView);
             tvName = (TextView)itemView.findViewById(R.id.tv_name);

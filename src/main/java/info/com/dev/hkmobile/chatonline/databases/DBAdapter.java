@@ -166,6 +166,7 @@ public class DBAdapter {
                     manually.setAddress(address);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
         }
         sqLiteDatabase.close();
@@ -177,9 +178,10 @@ public class DBAdapter {
      */
     public ArrayList<Manually> getManullies() {
         ArrayList<Manually> manuallies = new ArrayList<>();
-        Cursor cursor;
+        Cursor cursor = null;
+        SQLiteDatabase sqLiteDatabase = null;
         try {
-            SQLiteDatabase sqLiteDatabase = helperAdapter.getReadableDatabase();
+            sqLiteDatabase = helperAdapter.getReadableDatabase();
             String sql = "SELECT * FROM " + DBHelperAdapter.TABLE_NAME;
             cursor = sqLiteDatabase.rawQuery(sql, null);
             while (cursor.moveToNext()) {
@@ -201,8 +203,11 @@ public class DBAdapter {
                 manually.setAvatar(avatar);
                 manuallies.add(manually);
             }
-            sqLiteDatabase.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
+            if (sqLiteDatabase != null) sqLiteDatabase.close();
+        }
         return manuallies;
     }
 
@@ -214,6 +219,8 @@ public class DBAdapter {
         String sql = "SELECT phone FROM MANUALLY WHERE phone = ?";
         Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(phone)});
         int count = cursor.getCount();
+        cursor.close();
+        sqLiteDatabase.close();
         return count > 0;
     }
 }

@@ -50,7 +50,7 @@ public class DatabaseRulesTest {
         assertEquals(Arrays.asList("bo", "boa", "bob"), rows(activity, R.id.recycler_invite, R.id.tv_name));
     }
 
-    /** The removed request reaches the accept screen's child listener, so bob's next change does not list him again. */
+    /** The accept screen reads a sender's record once, so bob's change after the cancel does not list him again. */
     @Test
     public void cancelledRequestStaysGoneWhenTheSenderChangesHisRecord() {
         user("bob", "bob", "0101");

@@ -164,6 +164,20 @@ public class FriendsTest {
         assertNull(read("users/bond/friends/pending"));
     }
 
+    /** A row bound to another contact after a new search no longer follows the earlier contact's state. */
+    @Test
+    public void rowOfANewSearchIgnoresTheEarlierContactsChanges() {
+        Activity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        search(activity, "bob");
+        search(activity, "carl");
+        users.child("ann/friends/approved/bob").setValue(true);
+        TextView state = (TextView) row(activity, R.id.recycler_invite, 0, R.id.tv_accept);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        users.child("bob/friends/pending/ann").setValue(true);
+        TestSupport.idle();
+        assertEquals("invite", state.getText().toString());
+    }
+
     @Test
     public void acceptMakesBothFriendsAndCancelOnlyRemovesTheRequest() {
         users.child("ann/friends/pending/bob").setValue(true);
@@ -171,6 +185,9 @@ public class FriendsTest {
         Activity activity = Robolectric.buildActivity(AcceptFriendsActivity.class).setup().get();
         assertEquals(Arrays.asList("bob", "carl"), rows(activity, R.id.recycler_accept, R.id.tv_name));
         assertEquals(Arrays.asList("0101", "0103"), rows(activity, R.id.recycler_accept, R.id.tv_phone));
+        // A listed sender who edits his record is not listed twice.
+        users.child("bob/phone").setValue("0199");
+        assertEquals(Arrays.asList("bob", "carl"), rows(activity, R.id.recycler_accept, R.id.tv_name));
 
         row(activity, R.id.recycler_accept, 0, R.id.tv_accept).performClick();
         confirmLatestDialog();
@@ -186,6 +203,9 @@ public class FriendsTest {
         assertNull(read("users/ann/friends/approved/carl"));
         assertNull(read("users/carl/friends"));
         assertEquals(0, rows(activity, R.id.recycler_accept, R.id.tv_name).size());
+        // An invitation arriving after the cancel is listed.
+        users.child("ann/friends/pending/bond").setValue(true);
+        assertEquals(Arrays.asList("bond"), rows(activity, R.id.recycler_accept, R.id.tv_name));
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -206,5 +226,10 @@ public class FriendsTest {
         TestSupport.idle();
         assertEquals(21, recycler.getAdapter().getItemCount());
         assertEquals("user 10", rows(activity, R.id.recycler_accept, R.id.tv_name).get(0));
+
+        // Cancelling one leaves 20: the first page's listener, gone, adds no row back.
+        ((AcceptFriendsActivity) activity).setCancel(1);
+        confirmLatestDialog();
+        assertEquals(20, recycler.getAdapter().getItemCount());
     }
 }
