@@ -50,6 +50,8 @@ public class RoutesTest {
         assertEquals("DRIVING", text(activity, R.id.tv_travel_mode));
 
         assertEquals("Ben Thanh Market", text(openRoute(ROUTE, "Ben Thanh Market"), R.id.tv_end_address));
+        // Opened without the end-address extra, the route's own end address shows.
+        assertEquals("9 Hai Ba Trung", text(openRoute(ROUTE, null), R.id.tv_end_address));
     }
 
     @Test

@@ -128,8 +128,8 @@ public class CompleteAddressActivity extends AppCompatActivity {
                     // Shorter input hides the clear icon and empties the suggestions.
                     if (keyword.equals("") == false && keyword.length() > 6) {
                         imgIcon.setVisibility(View.VISIBLE);
-                        // Each qualifying edit sends its own request. Whichever response arrives
-                        // last fills the list.
+                        // Each qualifying edit sends its own request. Only the answer for the
+                        // current text fills the list.
                         getAutoCompleteAddress(editable.toString().trim());
                     } else {
                         imgIcon.setVisibility(View.GONE);
@@ -177,13 +177,14 @@ public class CompleteAddressActivity extends AppCompatActivity {
         return result;
     }
 
-    private void getAutoCompleteAddress(String input) {
-        String key = "YOUR_PLACES_API_KEY";
+    private void getAutoCompleteAddress(final String input) {
+        String key = apiKey != null ? apiKey : "YOUR_PLACES_API_KEY";
         String url = new PlaceAPI().makeAutoCompleteURL(input, key);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (response != null) {
+                // An answer for text the field no longer holds is dropped.
+                if (response != null && input.equals(etAddress.getText().toString().trim())) {
                     try {
                         JSONObject json = new JSONObject(response);
                         // The list is replaced only on status "OK" with predictions. Any other

@@ -56,8 +56,8 @@ public class DetailLocationActivity extends AppCompatActivity {
         if (bundle != null) {
             String obj = bundle.getString("KEY_OBJECT");
             // The end address from the caller replaces the route's own end address when it is not
-            // empty.
-            endAdress = bundle.getString("END_ADDRESS");
+            // empty. Without the extra it is empty.
+            endAdress = bundle.getString("END_ADDRESS", "");
             try {
                 // If the JSON fails to parse, jsonObject stays null: the views keep their layout
                 // text and steps stays empty.

@@ -144,6 +144,7 @@ public class DetailsPlacesActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, CommentsActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
+                return true;
             }
             default:
                 return super.onOptionsItemSelected(item);

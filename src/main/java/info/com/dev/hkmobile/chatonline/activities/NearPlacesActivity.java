@@ -73,20 +73,19 @@ public class NearPlacesActivity extends AppCompatActivity implements View.OnClic
             PlaceAPI placeAPI = new PlaceAPI();
             String url = placeAPI.makeMatrixUrl(origin,places);
             DetectorNetwork detectorNetwork = new DetectorNetwork(this);
-            // When offline, this returns before the adapter, the list and the back button are set
-            // up below.
+            // When offline no request is made, but the adapter, the list and the back button are
+            // still set up below.
             if (!detectorNetwork.isOnline(this)) {
                 Toast.makeText(this, getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                 llCenter.setVisibility(View.GONE);
-                return;
-            }
+            } else {
+                try {
+                    // The request is only queued here. Volley delivers the response on the main thread
+                    // after initView has finished, and by then adapter has been assigned below.
+                    getListNearPlaces(url);
+                } catch (Exception ex) {
 
-            try {
-                // The request is only queued here. Volley delivers the response on the main thread
-                // after initView has finished, and by then adapter has been assigned below.
-                getListNearPlaces(url);
-            } catch (Exception ex) {
-
+                }
             }
 
         }
@@ -155,15 +154,15 @@ public class NearPlacesActivity extends AppCompatActivity implements View.OnClic
                                     if(size > 0) {
                                         for (int i = 0; i < size; i++) {
                                             JSONObject jsonObject1 = jsonElements.getJSONObject(i);
-                                            String distance = jsonObject1.getString("distance");
-                                            JSONObject jsonDistance = new JSONObject(distance);
-                                            String duration = jsonObject1.getString("duration");
-                                            JSONObject jsonDuration = new JSONObject(duration);
+                                            // An element the service cannot route has no distance
+                                            // or duration; its place is listed without them.
+                                            JSONObject jsonDistance = jsonObject1.optJSONObject("distance");
+                                            JSONObject jsonDuration = jsonObject1.optJSONObject("duration");
                                             NearPlace nearPlace = new NearPlace();
                                             // Distance and duration keep the "text" field of each
                                             // response object.
-                                            nearPlace.setDistance(jsonDistance.getString("text"));
-                                            nearPlace.setTime(jsonDuration.getString("text"));
+                                            nearPlace.setDistance(jsonDistance != null ? jsonDistance.getString("text") : "");
+                                            nearPlace.setTime(jsonDuration != null ? jsonDuration.getString("text") : "");
                                             // Element i is paired with places.get(i), so the
                                             // elements must come back in the same order as the
                                             // places given to makeMatrixUrl. More elements than

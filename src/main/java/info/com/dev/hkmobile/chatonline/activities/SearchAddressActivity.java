@@ -201,15 +201,16 @@ public class SearchAddressActivity extends AppCompatActivity {
      * Volley delivers the listener callbacks on the main thread, so the adapter can be updated
      * there directly.
      */
-    private void getAutoCompleteAddress(String input) {
-        String key = "YOUR_GOOGLE_PLACES_API_KEY";
+    private void getAutoCompleteAddress(final String input) {
+        String key = apiKey != null ? apiKey : "YOUR_GOOGLE_PLACES_API_KEY";
         PlaceAPI placeAPI = new PlaceAPI();
         String url = placeAPI.makeAutoCompleteURL(input, key);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (response != null) {
+                // An answer for text the field no longer holds is dropped.
+                if (response != null && input.equals(etAddress.getText().toString().trim())) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // The list is replaced only when the status is "OK" and predictions exist.

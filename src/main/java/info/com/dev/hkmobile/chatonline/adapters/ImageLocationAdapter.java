@@ -71,7 +71,6 @@ public class ImageLocationAdapter extends RecyclerView.Adapter<ImageLocationAdap
                                 {
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("image/jpg");
-                                    shareIntent.setType("text/plain");
                                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.my_here));
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.i_here));
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

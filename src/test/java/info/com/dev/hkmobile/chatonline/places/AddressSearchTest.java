@@ -10,6 +10,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import info.com.dev.hkmobile.chatonline.R;
@@ -24,6 +30,7 @@ import info.com.dev.hkmobile.chatonline.TestSupport;
 import info.com.dev.hkmobile.chatonline.activities.CompleteAddressActivity;
 import info.com.dev.hkmobile.chatonline.activities.SearchAddressActivity;
 import info.com.dev.hkmobile.chatonline.utils.PlaceAPI;
+import info.com.dev.hkmobile.chatonline.utils.VolleySingleTon;
 import placesserver.PlacesServer;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +91,26 @@ public class AddressSearchTest {
             address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertReturned(activity, "Le Loi");
         }
+    }
+
+    @Test
+    public void suggestionsAreAskedWithTheCallersKey() throws Exception {
+        final List<String> urls = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                urls.add(request.getUrl());
+            }
+        };
+        VolleySingleTon.getInstance().getRequestQueue().addRequestFinishedListener(listener);
+        for (Class<?> screen : SCREENS) {
+            Intent intent = new Intent().putExtra("EXTRA_API_KEY", "caller-key");
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+            ((EditText) activity.findViewById(R.id.et_address)).setText("Ben Thanh");
+            waitForRows((RecyclerView) activity.findViewById(R.id.recycler_address), 3);
+        }
+        VolleySingleTon.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
+        assertEquals(Collections.nCopies(2, server.baseUrl() + "place/autocomplete/json?input=Ben+Thanh&key=caller-key"), urls);
     }
 
     private static void assertReturned(Activity activity, String address) {

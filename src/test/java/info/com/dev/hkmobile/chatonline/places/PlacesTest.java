@@ -125,6 +125,21 @@ public class PlacesTest {
         Intent details = shadowOf(nearPlaces).getNextStartedActivity();
         assertEquals(DetailsPlacesActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("hcm-saigon-river-grill", details.getStringExtra("PlaceID"));
+
+        // A place the service cannot route to is listed without distance and time; the others keep theirs.
+        ArrayList<Place> places = (ArrayList<Place>) intent.getBundleExtra("EXTRA_PLACES").getSerializable("PLACE");
+        Place unknown = new Place();
+        unknown.setName("Nowhere");
+        unknown.setPlaceID("hcm-nowhere");
+        places.add(1, unknown);
+        intent.getBundleExtra("EXTRA_PLACES").putSerializable("PLACE", places);
+        nearPlaces = Robolectric.buildActivity(NearPlacesActivity.class, intent).setup().get();
+        waitUntilGone(nearPlaces.findViewById(R.id.ll_center));
+        list = (ListView) nearPlaces.findViewById(R.id.lvNearPlaces);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Nowhere", text(list.getChildAt(1), R.id.tv_name));
+        assertEquals("", text(list.getChildAt(1), R.id.tv_distance));
+        assertEquals("1.0 km", text(list.getChildAt(2), R.id.tv_distance));
     }
 
     @Test
