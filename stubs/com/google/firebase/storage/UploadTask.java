@@ -3,6 +3,7 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -16,6 +17,12 @@ public class UploadTask {
     /** The listener runs on the main thread once the copy has succeeded. */
     public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
         task.addOnSuccessListener(listener);
+        return this;
+    }
+
+    /** The listener runs on the main thread once the copy has failed. */
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
+        task.addOnFailureListener(listener);
         return this;
     }
 

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -100,6 +101,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
     private ProgressDialog progressDialog;
     private DBSharedPreferences dbSharedPreferences;
     private ImageButton imgCamera;
+    private ValueEventListener profileListener;
 
     DatePickerDialog.OnDateSetListener ondate = new DatePickerDialog.OnDateSetListener() {
 
@@ -124,10 +126,10 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
         mDatabase = FirebaseDatabase.getInstance().getReference()
                 .child("users").child(Constaints.USERID);
         mStorage = FirebaseStorage.getInstance().getReference();
-        // addValueEventListener keeps listening, and nothing in this class removes it. This runs
-        // for the first load and again after every write made here (profile, avatar URL, signature
-        // URL), refilling all fields from the stored data.
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener keeps listening until onDestroy removes it. This runs for the first
+        // load and again after every write made here (profile, avatar URL, signature URL); only the
+        // first load fills the form fields, so later runs keep unsaved edits.
+        profileListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -135,6 +137,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                     // A node without children leaves the form empty, with the dialog already
                     // dismissed above.
                     if (dataSnapshot.hasChildren()) {
+                        boolean firstLoad = contact == null;
                         // Get user value
                         contact = dataSnapshot.getValue(Contact.class);
                         String name = contact.getName();
@@ -156,18 +159,22 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
 
                         // Stored true means male; updatePerson writes false only when the female
                         // radio is checked, so the two sides agree.
-                        if (gender == true) {
-                            radioMale.setChecked(true);
-                        } else
-                            radioFamale.setChecked(true);
+                        if (firstLoad) {
+                            if (gender == true) {
+                                radioMale.setChecked(true);
+                            } else
+                                radioFamale.setChecked(true);
+                        }
                         encodeSignature = contact.getSingature();
                         // set text
-                        etName.setText(name);
-                        etPhone.setText(phone);
-                        etEmail.setText(userName);
-                        etBirthday.setText(birthday);
-                        etLocation.setText(latitude + "," + longtitude);
-                        etAddress.setText(address);
+                        if (firstLoad) {
+                            etName.setText(name);
+                            etPhone.setText(phone);
+                            etEmail.setText(userName);
+                            etBirthday.setText(birthday);
+                            etLocation.setText(latitude + "," + longtitude);
+                            etAddress.setText(address);
+                        }
                         Picasso.with(getApplicationContext())
                                 .load(encodeSignature)
                                 .resize(120, 120).into(imgSignature, new Callback() {
@@ -203,6 +210,12 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDatabase.removeEventListener(profileListener);
+        super.onDestroy();
     }
 
     public Bitmap decodeBase64(String input) {
@@ -373,6 +386,10 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                 mDatabase.updateChildren(newUserData, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            Toast.makeText(getApplicationContext(), "Update failed, please try again", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         AlertDialog.Builder builder = new AlertDialog.Builder(ViewFriendInfoProfileActivity.this);
                         builder.setTitle("Update");
                         builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -504,14 +521,22 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                                 mDatabase.updateChildren(newUserData, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                        Toast.makeText(getApplicationContext(), "Your signature changed successfully", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), databaseError == null ? "Your signature changed successfully" : "Your signature could not be saved", Toast.LENGTH_LONG).show();
 
                                     }
                                 });
 
                             }
                         }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            pDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Your signature could not be saved", Toast.LENGTH_LONG).show();
+                        }
                     });
+                } else {
+                    pDialog.dismiss();
                 }
             }
         });
@@ -575,7 +600,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                                     mDatabase.updateChildren(newUserData, new DatabaseReference.CompletionListener() {
                                         @Override
                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                            Toast.makeText(getApplicationContext(), "Your avatar changed successfully", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getApplicationContext(), databaseError == null ? "Your avatar changed successfully" : "Your avatar could not be saved", Toast.LENGTH_LONG).show();
                                             if (contact.getImages() != null) {
                                                 dbSharedPreferences.setImageContact(contact.getImages());
                                             }
@@ -583,7 +608,15 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                                     });
                                 }
                             }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                pDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), "Your avatar could not be saved", Toast.LENGTH_LONG).show();
+                            }
                         });
+                    } else {
+                        pDialog.dismiss();
                     }
                 }
 
@@ -636,7 +669,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                                         mDatabase.updateChildren(newUserData, new DatabaseReference.CompletionListener() {
                                             @Override
                                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                                Toast.makeText(getApplicationContext(), "Your avatar changed successfully", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getApplicationContext(), databaseError == null ? "Your avatar changed successfully" : "Your avatar could not be saved", Toast.LENGTH_LONG).show();
                                                 if (contact.getImages() != null) {
                                                     dbSharedPreferences.setImageContact(contact.getImages());
                                                 }
@@ -644,7 +677,15 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                                         });
                                     }
                                 }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(Exception e) {
+                                    pDialog.dismiss();
+                                    Toast.makeText(getApplicationContext(), "Your avatar could not be saved", Toast.LENGTH_LONG).show();
+                                }
                             });
+                        } else {
+                            pDialog.dismiss();
                         }
                     }
 
@@ -655,6 +696,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                 });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getApplicationContext(), "Crop failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -684,6 +726,14 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(intent, CAMERA_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showCamera();
         }
     }
 

@@ -2,6 +2,7 @@ package info.com.dev.hkmobile.chatonline.activities;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +61,7 @@ import info.com.dev.hkmobile.chatonline.viewcustoms.Signature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,8 +140,10 @@ public class ProfileTest {
     }
 
     @Test
-    public void formShowsStoredProfile() {
-        Activity profile = open();
+    public void formShowsStoredProfileUntilClosed() {
+        ActivityController<ViewFriendInfoProfileActivity> screen = Robolectric.buildActivity(ViewFriendInfoProfileActivity.class).setup();
+        TestSupport.idle();
+        Activity profile = screen.get();
         assertEquals("Ann", text(profile, R.id.et_name));
         assertEquals("0987654", text(profile, R.id.et_phone));
         assertEquals("ann", text(profile, R.id.et_email));
@@ -146,6 +151,12 @@ public class ProfileTest {
         assertEquals("10.5,106.25", text(profile, R.id.et_location));
         assertEquals("1 Main Street", text(profile, R.id.et_address));
         assertTrue(((RadioButton) profile.findViewById(R.id.radio_female)).isChecked());
+        ImageView avatar = (ImageView) profile.findViewById(R.id.img_avatar);
+        avatar.setImageDrawable(null);
+        screen.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("users/ann/images").setValue("file:///a.png");
+        TestSupport.idle();
+        assertNull(avatar.getDrawable());
     }
 
     @Test
@@ -211,15 +222,7 @@ public class ProfileTest {
 
     @Test
     public void galleryPickIsCroppedSquareUploadedAndStoredAsImages() throws Exception {
-        Activity profile = open();
-        profile.findViewById(R.id.btn_select_avatar).performClick();
-        IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(writePng("picked.png", 300, 200))));
-        IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        pickAvatar(open());
         waitForToast("Your avatar changed successfully");
         File avatar = new File(context.getFilesDir(), "storage/c1/avatars/ann");
         assertEquals(Uri.fromFile(avatar).toString(), stored().getImages());
@@ -253,6 +256,33 @@ public class ProfileTest {
         shown.setImageDrawable(null);
         profile.findViewById(R.id.btn_reset).performClick();
         waitForDrawable(shown, BitmapDrawable.class);
+    }
+
+    @Test
+    public void uploadsThatFailOrLackAProfileCloseTheirProgress() throws Exception {
+        new File(context.getFilesDir(), "storage/c1/signatures/ann").mkdirs();
+        new File(context.getFilesDir(), "storage/c1/avatars/ann").mkdirs();
+        Activity profile = open();
+        sign(profile);
+        waitForToast("Your signature could not be saved");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pickAvatar(profile);
+        waitForToast("Your avatar could not be saved");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // No stored profile: nothing is uploaded.
+        MemoryTree.reset();
+        profile = open();
+        sign(profile);
+        final Dialog signing = ShadowDialog.getLatestDialog();
+        assertFalse(signing.isShowing());
+        pickAvatar(profile);
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != signing;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Activity open() {
@@ -308,6 +338,25 @@ public class ProfileTest {
                 return toast.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Picks a picture in the gallery and returns what the cropper made of it. */
+    private void pickAvatar(Activity profile) throws IOException {
+        profile.findViewById(R.id.btn_select_avatar).performClick();
+        IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(writePng("picked.png", 300, 200))));
+        IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    private static void sign(Activity profile) {
+        profile.findViewById(R.id.btn_resign).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        draw((Signature) dialog.findViewById(R.id.txtSignatured));
+        dialog.findViewById(R.id.btn_ok).performClick();
     }
 
     private static void draw(Signature pad) {
