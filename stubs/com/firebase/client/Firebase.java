@@ -93,4 +93,8 @@ public class Firebase {
     public void removeEventListener(ChildEventListener listener) {
         MemoryTree.unlisten(listener);
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        MemoryTree.unlisten(listener);
+    }
 }

@@ -95,7 +95,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView imgAa;
     private TextView tvStatusOnline;
     private TextView tvTextOnline;
-    boolean stopThreed;
+    volatile boolean stopThreed;
+    private volatile Thread ticker;
+    private Firebase userRef;
+    private ValueEventListener presenceListener;
     private MessageSource.MessagesListener listener;
     private String convoId;
     private ImageView imgLike;
@@ -222,10 +225,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setBackgroundColor(Color.parseColor("#009687"));
-        Firebase userRef = new Firebase("https://chat-app.example/online/" + contact.getId());
+        userRef = new Firebase("https://chat-app.example/online/" + contact.getId());
         // Watches the contact's presence node, a map with a Boolean "status" and a "timeout". A
         // null map, meaning no node, leaves both presence views hidden.
-        userRef.addValueEventListener(new ValueEventListener() {
+        presenceListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Map<String, String> map = dataSnapshot.getValue(Map.class);
@@ -259,16 +262,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             tvStatusOnline.setBackground(getResources().getDrawable(R.drawable.shape_offline));
                         }
-                        // Every offline update starts another ticker thread. They all share
-                        // stopThreed, so every one of them ends only after a later update reports
-                        // status true.
+                        // Every offline update starts a ticker thread that replaces the last one. It
+                        // ends once replaced, when a later update reports status true, or when the
+                        // activity is destroyed.
                         stopThreed = true;
 
-                        new Thread(new Runnable() {
+                        ticker = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    while (stopThreed) {
+                                    while (stopThreed && ticker == Thread.currentThread()) {
                                         // Runs off the UI thread. customizeToolbar posts to the
                                         // toolbar, so the subtitle change itself happens on the UI
                                         // thread about once a second.
@@ -279,7 +282,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                     e.printStackTrace();
                                 }
                             }
-                        }).start();
+                        });
+                        ticker.start();
                     }
                 }
             }
@@ -472,6 +476,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                     }
                 }, 2000);
             }
@@ -485,6 +490,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         MessageSource.stop(listener);
+        userRef.removeEventListener(presenceListener);
+        stopThreed = false;
     }
 
 
@@ -626,6 +633,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             final Message message = messages.get(position);
             int sdk = Build.VERSION.SDK_INT;
+            holder.task = null;
             if (message.getmSender().equals(Constaints.USERID)) {
                 if (message.getImage() != null) {
                     new MyAsyscTask(holder).execute(message.getImage());
@@ -669,7 +677,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     imageDrawableRight = RoundedBitmapDrawableFactory.create(ChatActivity.this.getResources(), mBitmapRight);
                     imageDrawableRight.setCircular(true);
                     imageDrawableRight.setCornerRadius(Math.max(mBitmapRight.getWidth(), mBitmapRight.getHeight()) / 2.0f);
-
+                    holder.iconAvatarRight.setImageDrawable(imageDrawableRight);
                 }
                 holder.tvMessage.setGravity(Gravity.RIGHT);
                 // setBackground exists only from API 16. Older versions need
@@ -757,21 +765,24 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Message message = messages.get(position);
+                            final Message message = messages.get(position);
                             String[] ids = {Constaints.USERID + "", "-", mReceiptient};
                             Arrays.sort(ids);
                             convoId = ids[0] + ids[1] + ids[2];
                             // getKey() on a child reference returns its last path segment, so key
                             // equals message.getId(). The removal path is chats/convoId/key.
                             String key = mRef.child(convoId).child(message.getId()).getKey();
-                            // The local list changes only in the completion callback, and it does
-                            // so whether or not firebaseError is set. position is the index
-                            // captured when this row was bound.
+                            // The local list changes only in the completion callback, and only when
+                            // the server delete succeeded. The message itself is removed, as earlier
+                            // deletes may have moved it from the index captured when this row was
+                            // bound.
                             mRef.child("chats").child(convoId).child(key).removeValue(new Firebase.CompletionListener() {
                                 @Override
                                 public void onComplete(FirebaseError firebaseError, Firebase firebase) {
-                                    messages.remove(position);
-                                    mAdapter.notifyDataSetChanged();
+                                    if (firebaseError == null) {
+                                        messages.remove(message);
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             });
                         }
@@ -785,12 +796,15 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             Arrays.sort(ids);
                             convoId = ids[0] + ids[1] + ids[2];
                             // Removes the whole conversation node on the server, so both
-                            // participants lose every message. The local list is then cleared.
+                            // participants lose every message. Once that succeeds, the local list is
+                            // cleared.
                             mRef.child("chats").child(convoId).removeValue(new Firebase.CompletionListener() {
                                 @Override
                                 public void onComplete(FirebaseError firebaseError, Firebase firebase) {
-                                    messages.clear();
-                                    mAdapter.notifyDataSetChanged();
+                                    if (firebaseError == null) {
+                                        messages.clear();
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             });
                         }
@@ -817,6 +831,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             private LinearLayout llText;
             private ImageView imgIcon;
             private View mView;
+            private MyAsyscTask task;
 
             public MyViewHolder(View itemView) {
                 super(itemView);
@@ -840,6 +855,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             public MyAsyscTask(MyViewHolder holder) {
                 this.holder = holder;
+                holder.task = this;
             }
 
             @Override
@@ -859,8 +875,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                // Only a decoded bitmap swaps the row from text to image.
-                if (bitmap != null) {
+                // Only a decoded bitmap swaps the row from text to image, and only while the row
+                // still shows the message this task decodes.
+                if (bitmap != null && holder.task == this) {
                     holder.imgIcon.setVisibility(View.VISIBLE);
                     final RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(ChatActivity.this.getResources(), bitmap);
                     // The rounding is softer than the avatars: radius is a seventh of the larger

@@ -161,6 +161,16 @@ public class ChatActivityTest {
                 return "2 Min".equals(subtitle());
             }
         });
+        // A later offline update replaces the ticker instead of adding one.
+        setPresence(false, System.currentTimeMillis() - 300500);
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "5 Min".equals(subtitle());
+            }
+        });
+        Thread.sleep(1100);
+        assertEquals(1, tickers());
 
         // Bob, on this device, opens his chat with ann.
         Constaints.USERID = "bob";
@@ -180,6 +190,19 @@ public class ChatActivityTest {
         TestSupport.idle();
         assertEquals("Online", presence.getText().toString());
         Constaints.USERID = "ann";
+
+        // Ann leaves, so bob's chat ticks; once closed, it stops ticking and following ann.
+        TextView bobsPresence = (TextView) bobsChat.get().findViewById(R.id.tv_text_online);
+        controller.pause();
+        TestSupport.idle();
+        Constaints.USERID = "bob";
+        bobsChat.pause().stop().destroy();
+        Constaints.USERID = "ann";
+        controller.resume();
+        TestSupport.idle();
+        assertEquals("Offline", bobsPresence.getText().toString());
+        Thread.sleep(1100);
+        assertEquals(1, tickers());
     }
 
     @Test
@@ -203,6 +226,24 @@ public class ChatActivityTest {
             }
         });
         assertEquals(View.GONE, row(0).findViewById(R.id.tv_message).getVisibility());
+
+        // A row recycled for a text message before its image is decoded stays a text row.
+        send("bob", "text", new Date(System.currentTimeMillis() - 60000));
+        TestSupport.idle();
+        RecyclerView.Adapter adapter = list().getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list(), 0);
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        final RecyclerView.ViewHolder next = adapter.createViewHolder(list(), 0);
+        adapter.bindViewHolder(next, 0);
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return next.itemView.findViewById(R.id.img_icon).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.tv_message).getVisibility());
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.img_icon).getVisibility());
     }
 
     @Test
@@ -222,6 +263,19 @@ public class ChatActivityTest {
         message.setmDate(date);
         message.setmText(text);
         MessageSource.saveMessage(message, CONVERSATION, sender);
+    }
+
+    /** Offline ticker threads alive in this process. */
+    private static int tickers() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ChatActivity.class.getName() + "$") && frame.getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private void setPresence(boolean online, long timeout) {
