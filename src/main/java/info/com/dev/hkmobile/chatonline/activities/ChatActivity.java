@@ -358,6 +358,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         return;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showCamera();
+        }
+    }
+
     /**
      * The rationale dialog appears only when the system says one should be shown. Otherwise the
      * permission is requested directly.
@@ -377,7 +385,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             alertDialog.show();
         } else {
             // The capture intent starts straight after the permission request, without waiting for
-            // the user's answer. Any exception from starting it is ignored.
+            // the user's answer. Any exception from starting it is ignored; once the user grants the
+            // permission, onRequestPermissionsResult opens the camera.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
             try {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
