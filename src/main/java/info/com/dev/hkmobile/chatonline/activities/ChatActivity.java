@@ -77,8 +77,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private EmojiconEditText etNewMessage;
-    private RecyclerView recycyclerMessage;
-    private String mReceiptient;
+    private RecyclerView recyclerMessage;
+    private String mRecipient;
     private ArrayList<Message> messages;
     private MessageAdapter mAdapter;
     private DBSharedPreferences dbSharedPreferences;
@@ -95,7 +95,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView imgAa;
     private TextView tvStatusOnline;
     private TextView tvTextOnline;
-    volatile boolean stopThreed;
+    volatile boolean offlineTicking;
     private volatile Thread ticker;
     private Firebase userRef;
     private ValueEventListener presenceListener;
@@ -156,24 +156,23 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
         Bundle bundle = getIntent().getExtras();
-        Constaints constaints = new Constaints();
         if (bundle != null) {
             // Expects a Serializable Contact under "CHAT_USER". Its id is the receiver for this
             // conversation.
             contact = (Contact) bundle.getSerializable("CHAT_USER");
-            mReceiptient = contact.getId();
+            mRecipient = contact.getId();
             imgContact = dbSharedPreferences.getImageContact();
         }
 
 
         messages = new ArrayList<Message>();
         mAdapter = new MessageAdapter(messages);
-        recycyclerMessage = (RecyclerView) findViewById(R.id.recycler_message_list);
+        recyclerMessage = (RecyclerView) findViewById(R.id.recycler_message_list);
 
         // Item changes do not resize the RecyclerView itself.
-        recycyclerMessage.setHasFixedSize(true);
-        recycyclerMessage.setLayoutManager(new LinearLayoutManager(this));
-        recycyclerMessage.setAdapter(mAdapter);
+        recyclerMessage.setHasFixedSize(true);
+        recyclerMessage.setLayoutManager(new LinearLayoutManager(this));
+        recyclerMessage.setAdapter(mAdapter);
         imgCamera = (ImageView) findViewById(R.id.img_camera);
         imgSelectImage = (ImageView) findViewById(R.id.img_select_image);
         imgEmotion = (ImageView) findViewById(R.id.img_emotion);
@@ -185,24 +184,24 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // Sorting puts both user ids and "-" in one order, so both sides build the same
         // conversation key whoever opens the chat. '-' sorts before digits and letters, so ids
         // "42" and "17" give "-1742" from either side.
-        String[] ids = {Constaints.USERID + "", "-", mReceiptient};
+        String[] ids = {Constaints.USERID + "", "-", mRecipient};
         Arrays.sort(ids);
         convoId = ids[0] + ids[1] + ids[2];
         // The listener must be passed to MessageSource.stop in onDestroy so callbacks stop once
         // the activity is gone.
         listener = MessageSource.addMessageListener(convoId, this);
-        recycyclerMessage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        recyclerMessage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // bottom shrinks when the list gets shorter, for example when the soft keyboard
                 // opens. The 100 ms delay lets the new layout settle before scrolling to the end.
                 if (bottom < oldBottom) {
-                    recycyclerMessage.postDelayed(new Runnable() {
+                    recyclerMessage.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // scroll
-                            recycyclerMessage.smoothScrollToPosition(recycyclerMessage.getAdapter().getItemCount());
+                            recyclerMessage.smoothScrollToPosition(recyclerMessage.getAdapter().getItemCount());
                         }
                     }, 100);
                 }
@@ -244,7 +243,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     final String timeout = String.valueOf(timeoutObject);
 
                     if (status) {
-                        stopThreed = false;
+                        offlineTicking = false;
                         customizeToolbar("Now", 1);
                         tvTextOnline.setText("Online");
                         tvTextOnline.setTextColor(Color.parseColor("#66cc00"));
@@ -265,13 +264,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         // Every offline update starts a ticker thread that replaces the last one. It
                         // ends once replaced, when a later update reports status true, or when the
                         // activity is destroyed.
-                        stopThreed = true;
+                        offlineTicking = true;
 
                         ticker = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    while (stopThreed && ticker == Thread.currentThread()) {
+                                    while (offlineTicking && ticker == Thread.currentThread()) {
                                         // Runs off the UI thread. customizeToolbar posts to the
                                         // toolbar, so the subtitle change itself happens on the UI
                                         // thread about once a second.
@@ -303,21 +302,20 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * 24 hours, or 1 second or less, gives "".
      */
     public String getTimeToolbar(long timeout) {
-        String s;
         long current = System.currentTimeMillis();
         if (current - timeout > 86400000) {
-            return s = "";
+            return "";
         } else if (current - timeout > 3600000) {
             long hour = TimeUnit.MILLISECONDS.toHours(current - timeout);
-            return s = hour + " Hour";
+            return hour + " Hour";
         } else if (current - timeout > 60000) {
-            long minuties = TimeUnit.MILLISECONDS.toMinutes(current - timeout);
-            return s = minuties + " Min";
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(current - timeout);
+            return minutes + " Min";
         } else if (current - timeout > 1000) {
             long seconds = TimeUnit.MILLISECONDS.toSeconds(current - timeout);
-            return s = seconds + " Sec";
+            return seconds + " Sec";
         } else {
-            return s = "";
+            return "";
         }
 
     }
@@ -355,7 +353,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(intent, CAMERA_REQUEST_CODE);
         }
-        return;
     }
 
     @Override
@@ -372,12 +369,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void requestCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(ChatActivity.this, Manifest.permission.CAMERA)) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Camera permission is needed to show the camera");
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(ChatActivity.this, new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                    ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
                 }
             });
             builder.setNegativeButton("Cancel", null);
@@ -414,7 +411,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             message.setmSender(Constaints.USERID);
             message.setImage(imgBitmap);
             MessageSource.saveImageMessage(message, convoId, Constaints.USERID);
-            recycyclerMessage.smoothScrollToPosition(recycyclerMessage.getAdapter().getItemCount());
+            recyclerMessage.smoothScrollToPosition(recyclerMessage.getAdapter().getItemCount());
         }
         if (requestCode == GALLERY_REQUEST && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
@@ -427,7 +424,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 message.setmSender(Constaints.USERID);
                 message.setImage(imgBitmap);
                 MessageSource.saveImageMessage(message, convoId, Constaints.USERID);
-                recycyclerMessage.smoothScrollToPosition(recycyclerMessage.getAdapter().getItemCount());
+                recyclerMessage.smoothScrollToPosition(recyclerMessage.getAdapter().getItemCount());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -439,19 +436,19 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * Both options post the same subtitle update. Any other option value does nothing. Posting to
      * the toolbar makes the call usable from background threads.
      */
-    public void customizeToolbar(final String subTile, int option) {
+    public void customizeToolbar(final String subTitle, int option) {
         if (option == 1) {
             mToolbar.post(new Runnable() {
                 @Override
                 public void run() {
-                    getSupportActionBar().setSubtitle(subTile);
+                    getSupportActionBar().setSubtitle(subTitle);
                 }
             });
         } else if (option == 2) {
             mToolbar.post(new Runnable() {
                 @Override
                 public void run() {
-                    getSupportActionBar().setSubtitle(subTile);
+                    getSupportActionBar().setSubtitle(subTitle);
                 }
             });
         }
@@ -491,7 +488,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         mAdapter.notifyDataSetChanged();
-        recycyclerMessage.smoothScrollToPosition(recycyclerMessage.getAdapter().getItemCount());
+        recyclerMessage.smoothScrollToPosition(recyclerMessage.getAdapter().getItemCount());
 
     }
 
@@ -500,7 +497,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         MessageSource.stop(listener);
         userRef.removeEventListener(presenceListener);
-        stopThreed = false;
+        offlineTicking = false;
     }
 
 
@@ -587,7 +584,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 message.setmText("\ud83d\udc4d");
                 message.setmSender(Constaints.USERID);
                 MessageSource.saveMessage(message, convoId, Constaints.USERID);
-                recycyclerMessage.smoothScrollToPosition(recycyclerMessage.getAdapter().getItemCount());
+                recyclerMessage.smoothScrollToPosition(recyclerMessage.getAdapter().getItemCount());
                 break;
             case R.id.btn_send:
                 // Trimmed, so a whitespace-only input is not sent. The field is cleared before
@@ -600,7 +597,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     messge.setmText(newMessage);
                     messge.setmSender(Constaints.USERID);
                     MessageSource.saveMessage(messge, convoId, Constaints.USERID);
-                    recycyclerMessage.smoothScrollToPosition(recycyclerMessage.getAdapter().getItemCount());
+                    recyclerMessage.smoothScrollToPosition(recyclerMessage.getAdapter().getItemCount());
                 }
                 break;
         }
@@ -637,7 +634,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         /**
          * Own messages are drawn on the right with a white text colour. The contact's messages are
-         * drawn on the left with black text. Image messages are filled in later by MyAsyscTask.
+         * drawn on the left with black text. Image messages are filled in later by DecodeImageTask.
          */
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             final Message message = messages.get(position);
@@ -645,7 +642,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             holder.task = null;
             if (message.getmSender().equals(Constaints.USERID)) {
                 if (message.getImage() != null) {
-                    new MyAsyscTask(holder).execute(message.getImage());
+                    new DecodeImageTask(holder).execute(message.getImage());
                 }else {
                     holder.tvMessage.setVisibility(View.VISIBLE);
                     holder.tvMessage.setText(message.getmText());
@@ -749,7 +746,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 holder.iconAvatar.setVisibility(View.VISIBLE);
                 holder.iconAvatarRight.setVisibility(View.GONE);
                 if (message.getImage() != null) {
-                    new MyAsyscTask(holder).execute(message.getImage());
+                    new DecodeImageTask(holder).execute(message.getImage());
                 } else {
                     holder.tvMessage.setText(message.getmText());
                     holder.tvMessage.setVisibility(View.VISIBLE);
@@ -775,7 +772,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final Message message = messages.get(position);
-                            String[] ids = {Constaints.USERID + "", "-", mReceiptient};
+                            String[] ids = {Constaints.USERID + "", "-", mRecipient};
                             Arrays.sort(ids);
                             convoId = ids[0] + ids[1] + ids[2];
                             // getKey() on a child reference returns its last path segment, so key
@@ -801,7 +798,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Message message = messages.get(position);
-                            String[] ids = {Constaints.USERID + "", "-", mReceiptient};
+                            String[] ids = {Constaints.USERID + "", "-", mRecipient};
                             Arrays.sort(ids);
                             convoId = ids[0] + ids[1] + ids[2];
                             // Removes the whole conversation node on the server, so both
@@ -840,7 +837,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             private LinearLayout llText;
             private ImageView imgIcon;
             private View mView;
-            private MyAsyscTask task;
+            private DecodeImageTask task;
 
             public MyViewHolder(View itemView) {
                 super(itemView);
@@ -859,10 +856,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
          * Decodes a Base64 image message off the UI thread. On a null input or any decode
          * exception the result is null, and onPostExecute leaves the row as it is.
          */
-        class MyAsyscTask extends AsyncTask<String, Void, Bitmap> {
+        class DecodeImageTask extends AsyncTask<String, Void, Bitmap> {
             private MyViewHolder holder;
 
-            public MyAsyscTask(MyViewHolder holder) {
+            public DecodeImageTask(MyViewHolder holder) {
                 this.holder = holder;
                 holder.task = this;
             }
@@ -870,7 +867,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             protected Bitmap doInBackground(String... params) {
                 String imgEncode = params[0];
-                Bitmap src = null;
                 if (imgEncode != null) {
                     try {
                         Constaints constaints = new Constaints();
@@ -879,7 +875,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                     }
                 }
-                return src;
+                return null;
             }
 
             @Override
@@ -909,9 +905,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            DetectorNetwork networkChangeReceiver = new DetectorNetwork(context);
+            DetectorNetwork detectorNetwork = new DetectorNetwork(context);
 
-            if (networkChangeReceiver.isOnline(context)) {
+            if (detectorNetwork.isOnline(context)) {
                 tvNetwork.setVisibility(View.GONE);
             } else {
                 tvNetwork.setVisibility(View.VISIBLE);
