@@ -87,8 +87,8 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
     private ImageView imgAvatar;
     private ImageView imgSignature;
     private EditText etName, etPhone, etEmail, etLocation, etAddress, etBirthday;
-    private RadioButton radioMale, radioFamale;
-    private Button btnReset, btnResign, btnSelectAvatar, btnUpdate, btnSeclectMap;
+    private RadioButton radioMale, radioFemale;
+    private Button btnReset, btnResign, btnSelectAvatar, btnUpdate, btnSelectMap;
     private Button btnSelectBirthday;
     private String encodeSignature;
     private Toolbar toolbar;
@@ -160,10 +160,10 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                         // Stored true means male; updatePerson writes false only when the female
                         // radio is checked, so the two sides agree.
                         if (firstLoad) {
-                            if (gender == true) {
+                            if (gender) {
                                 radioMale.setChecked(true);
                             } else
-                                radioFamale.setChecked(true);
+                                radioFemale.setChecked(true);
                         }
                         encodeSignature = contact.getSingature();
                         // set text
@@ -219,9 +219,9 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
     }
 
     public Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT, the same flag encodeBase64 writes with. decodeByteArray
-        // returns null when the bytes are not an image.
-        byte[] decodedBytes = Base64.decode(input, 0);
+        // Base64.DEFAULT is the flag encodeBase64 writes with. decodeByteArray returns null when
+        // the bytes are not an image.
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -241,7 +241,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
         etBirthday = (EditText) findViewById(R.id.et_birthday);
         etAddress = (EditText) findViewById(R.id.et_address);
         etLocation = (EditText) findViewById(R.id.et_location);
-        radioFamale = (RadioButton) findViewById(R.id.radio_female);
+        radioFemale = (RadioButton) findViewById(R.id.radio_female);
         radioMale = (RadioButton) findViewById(R.id.radio_male);
         imgSignature = (ImageView) findViewById(R.id.img_signature);
         imgAvatar = (ImageView) findViewById(R.id.img_avatar);
@@ -250,13 +250,13 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
         btnReset = (Button) findViewById(R.id.btn_reset);
         btnSelectBirthday = (Button) findViewById(R.id.btn_select_date);
         btnSelectAvatar = (Button) findViewById(R.id.btn_select_avatar);
-        btnSeclectMap = (Button) findViewById(R.id.btn_select_map);
+        btnSelectMap = (Button) findViewById(R.id.btn_select_map);
         etLocation = (EditText) findViewById(R.id.et_location);
         btnReset.setOnClickListener(this);
         btnResign.setOnClickListener(this);
         btnSelectBirthday.setOnClickListener(this);
         btnSelectAvatar.setOnClickListener(this);
-        btnSeclectMap.setOnClickListener(this);
+        btnSelectMap.setOnClickListener(this);
         imgCamera.setOnClickListener(this);
         btnUpdate = (Button) findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                 contact.setPhone(phone);
                 String birthDay = etBirthday.getText().toString().trim();
                 contact.setBirthday(birthDay);
-                if (radioFamale.isChecked()) {
+                if (radioFemale.isChecked()) {
                     contact.setGender(false);
                 } else
                     contact.setGender(true);
@@ -351,7 +351,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                 // commas splits at the first, e.g. "1,2,3" gives "1" and "2,3". Text without a
                 // comma makes indexOf -1, so substring(0, -1) throws before either value is
                 // assigned and both stay "0.0".
-                if (!(location == null) && !location.equals("")) {
+                if (location != null && !location.equals("")) {
                     try {
                         latitude = location.substring(0, location.indexOf(","));
                         longtitude = location.substring(location.indexOf(",") + 1, location.length());
@@ -363,10 +363,10 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                 }
                 String address = etAddress.getText().toString().trim();
                 contact.setAddress(address);
-                final Location location1 = new Location();
-                location1.setLatitude(latitude);
-                location1.setLongtitude(longtitude);
-                contact.setLocation(location1);
+                final Location newLocation = new Location();
+                newLocation.setLatitude(latitude);
+                newLocation.setLongtitude(longtitude);
+                contact.setLocation(newLocation);
                 contact.setCreated_at(new Date().toString());
                 // Update user data
                 Map<String, Object> newUserData = new HashMap<String, Object>();
@@ -375,14 +375,14 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
                 newUserData.put("gender", contact.isGender());
                 newUserData.put("name", contact.getName());
                 newUserData.put("phone", contact.getPhone());
-                HashMap<String, String> location0 = new HashMap<>();
-                location0.put("latitude", location1.getLatitude());
+                HashMap<String, String> locationData = new HashMap<>();
+                locationData.put("latitude", newLocation.getLatitude());
                 // "longtitude" matches Location's getLongtitude and the picker's EXTRA_LONGTITUDE
                 // extra; a differently spelled key would not be picked up when the form reloads.
-                location0.put("longtitude", location1.getLongtitude());
+                locationData.put("longtitude", newLocation.getLongtitude());
                 // The nested map replaces the whole location child, so both coordinates are
                 // written together.
-                newUserData.put("location", location0);
+                newUserData.put("location", locationData);
                 mDatabase.updateChildren(newUserData, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -415,8 +415,7 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The quality argument has no effect for PNG, which is lossless.
         bm.compress(Bitmap.CompressFormat.PNG, 90, baos);
-        String imgData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return imgData;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     private void showDatePicker() {
@@ -424,14 +423,14 @@ public class ViewFriendInfoProfileActivity extends AppCompatActivity implements 
         /**
          * Set up default date into dialog
          */
-        Calendar calender = Calendar.getInstance();
-        // Calendar months are zero-based, so 10 here is November; the picker receives month 10 and
-        // ondate adds one back when formatting.
-        calender.set(1993, 10, 10);
+        Calendar calendar = Calendar.getInstance();
+        // Calendar months are zero-based: the picker receives November as month 10 and ondate adds
+        // one back when formatting.
+        calendar.set(1993, Calendar.NOVEMBER, 10);
         Bundle args = new Bundle();
-        args.putInt("year", calender.get(Calendar.YEAR));
-        args.putInt("month", calender.get(Calendar.MONTH));
-        args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
+        args.putInt("year", calendar.get(Calendar.YEAR));
+        args.putInt("month", calendar.get(Calendar.MONTH));
+        args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
         date.setArguments(args);
         /**
          * Set Call back to capture selected date
