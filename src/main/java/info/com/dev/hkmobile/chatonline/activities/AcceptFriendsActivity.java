@@ -94,7 +94,7 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The result must be set before finish(), or the caller never receives it.
-                if (isAccept == true)
+                if (isAccept)
                     setResult(RESULT_OK);
                 finish();
                 break;
@@ -105,7 +105,7 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
     @Override
     public void onBackPressed() {
         // the result has to be set before the activity finishes
-        if (isAccept == true)
+        if (isAccept)
             setResult(RESULT_OK);
         super.onBackPressed();
     }
@@ -116,7 +116,6 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
 
         //  array
         contacts = new ArrayList<Contact>();
-        contacts.clear();
 
 //        progressBar
         tvNetwork = (TextView) findViewById(R.id.tv_network);
@@ -164,12 +163,12 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
     }
 
     @Override
-    public void setAccept(final int postion) {
+    public void setAccept(final int position) {
 
         DetectorNetwork detectorNetwork = new DetectorNetwork(getApplicationContext());
 
         // Checked before the dialog opens, so an accept is never started while offline.
-        if (detectorNetwork.isOnline(getApplicationContext()) == false) {
+        if (!detectorNetwork.isOnline(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), "Please connect to internet or wifi", Toast.LENGTH_LONG).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -180,7 +179,7 @@ public class AcceptFriendsActivity extends AppCompatActivity implements ContactA
                 public void onClick(DialogInterface dialog, int which) {
                     DatabaseReference mDBFriends = mDataBaseUsers.child(Constaints.USERID).child("friends").child("pending");
                     // pending
-                    final Contact contact = contacts.get(postion);
+                    final Contact contact = contacts.get(position);
                     // Pending is removed first. Both approved entries are written only from this
                     // completion callback, and each user gets the other's id under
                     // friends/approved.

@@ -172,7 +172,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements ContactF
     public void searchFriends(final String name) {
         // Numeric input goes straight to the email prefix search; any other input is tried as a
         // name first.
-        if (invalidNumberPhone(name)) {
+        if (isNumber(name)) {
             Query query = mDatabase.orderByChild("email").startAt(name + "@chatapp.example").endAt(name + "@chatapp.example" + "\uf8ff");
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -252,7 +252,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements ContactF
      * Returns true only when the whole string is a number, such as "0912", "-5" or "3.14". "12a"
      * and "1." return false.
      */
-    public boolean invalidNumberPhone(String number) {
+    public boolean isNumber(String number) {
         String regex = "-?\\d+(\\.\\d+)?";
         return number.matches(regex);
     }
@@ -267,8 +267,7 @@ public class InviteFriendsActivity extends AppCompatActivity implements ContactF
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
         }
@@ -277,17 +276,17 @@ public class InviteFriendsActivity extends AppCompatActivity implements ContactF
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
     @Override
-    public void setOnClick(int code) {
+    public void setOnClick(int position) {
         DetectorNetwork detectorNetwork = new DetectorNetwork(getApplicationContext());
         if (!detectorNetwork.isOnline(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), "Please connect to internet or wifi", Toast.LENGTH_LONG).show();
         } else {
-            final Contact contact = contacts.get(code);
+            final Contact contact = contacts.get(position);
             if (contact.getFriend()) {
                 Toast.makeText(getApplicationContext(), "Is friend", Toast.LENGTH_LONG).show();
             } else {

@@ -62,14 +62,14 @@ public class ContactAcceptAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Loading is checked only when scrolling settles, so a fling triggers at most one
                 // request instead of one per onScrolled call.
-                int totalItmCount = linearLayoutManager.getItemCount();
+                int totalItemCount = linearLayoutManager.getItemCount();
                 // load more once scrolling stops at the last item
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     int lastVisibleNo = linearLayoutManager.findLastVisibleItemPosition();
                     // With 20 items, a last visible position of 19 is at least 19 and triggers a
                     // load. On an empty list the last visible position is NO_POSITION (-1) and the
                     // total minus one is also -1, so it triggers as well.
-                    if(lastVisibleNo >= (totalItmCount - 1) ){
+                    if(lastVisibleNo >= (totalItemCount - 1) ){
                         // setOnLoadMoreListener must be called before the list first comes to
                         // rest, because this call does not check for null.
                         mOnLoadMoreListener.onLoadMore();
@@ -98,9 +98,9 @@ public class ContactAcceptAdapter extends RecyclerView.Adapter<RecyclerView.View
             myContact.tvName.setText(contact.getName());
             myContact.tvPhone.setText(contact.getPhone());
 
-            String decodeImage = contact.getImages();
+            String linkAvatar = contact.getImages();
 
-            Picasso.with(context).load(decodeImage)
+            Picasso.with(context).load(linkAvatar)
                     .resize(60, 60)
                     .placeholder(R.drawable.account_circle)
                     .into(myContact.imgContact, new Callback() {
