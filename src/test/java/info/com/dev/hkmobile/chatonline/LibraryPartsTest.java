@@ -59,14 +59,14 @@ public class LibraryPartsTest {
         assertEquals("phone already exists", ShadowToast.getTextOfLatestToast());
 
         assertEquals(Arrays.asList("Anna", "0901", 0, "avatarA", "10.1,106.2", "1 Main St"), fields(db.getObjManually(anna)));
-        assertEquals(Arrays.asList("Anna", "Bob"), names(db.getManullies()));
+        assertEquals(Arrays.asList("Anna", "Bob"), names(db.getManuallies()));
 
         assertEquals(1, db.updateManually(bob, "Bobby", "0903", "avatarD", 0, "4 New St", "11.0,107.0"));
         assertEquals(Arrays.asList("Bobby", "0903", 0, "avatarD", "11.0,107.0", "4 New St"), fields(db.getObjManually(bob)));
 
         assertEquals(1, db.deleteManually(anna));
         assertNull(db.getObjManually(anna));
-        assertEquals(Arrays.asList("Bobby"), names(db.getManullies()));
+        assertEquals(Arrays.asList("Bobby"), names(db.getManuallies()));
         // Every cursor and database opened here is closed again.
         for (Throwable open : org.robolectric.shadows.ShadowCloseGuard.getErrors()) {
             assertFalse(Arrays.toString(open.getStackTrace()).contains("DBAdapter"));

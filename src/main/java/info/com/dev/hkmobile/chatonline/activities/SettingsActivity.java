@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import info.com.dev.hkmobile.chatonline.R;
 import info.com.dev.hkmobile.chatonline.databases.DBSharedPreferences;
 import info.com.dev.hkmobile.chatonline.utils.Constaints;
@@ -87,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Inflated without a parent, the root's layout size is ignored. The width is
                 // enforced through a minimum width instead.
-                View convertView = (View) getLayoutInflater().inflate(R.layout.custom_dialog_type, null);
+                View convertView = getLayoutInflater().inflate(R.layout.custom_dialog_type, null);
                 final AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this).setView(convertView).create();
                 // This must be called before the dialog is shown, because window features cannot
                 // be requested once its content exists.
@@ -101,35 +103,35 @@ public class SettingsActivity extends AppCompatActivity {
                 convertView.setMinimumWidth((int)(displayRectangle.width() * 0.9f));
 
                 TextView tvNormal = (TextView) convertView.findViewById(R.id.tv_normal);
-                TextView tvHydrid = (TextView) convertView.findViewById(R.id.tv_hydrid);
-                TextView tvSatelite = (TextView) convertView.findViewById(R.id.tv_satelite);
+                TextView tvHybrid = (TextView) convertView.findViewById(R.id.tv_hydrid);
+                TextView tvSatellite = (TextView) convertView.findViewById(R.id.tv_satelite);
                 TextView tvTerrain = (TextView) convertView.findViewById(R.id.tv_terrain);
                 TextView tvCancel = (TextView) convertView.findViewById(R.id.tv_cancel);
 
                 tvNormal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The stored codes are 1 normal, 4 hybrid, 2 satellite and 3 terrain. They
-                        // must stay in step with the label mapping at the end of initView.
-                        dbSharedPreferences.setTypeMap(1);
+                        // The stored codes are the map's own type constants. They must stay in step
+                        // with the label mapping at the end of initView.
+                        dbSharedPreferences.setTypeMap(GoogleMap.MAP_TYPE_NORMAL);
                         tvTypeMap.setText(getResources().getString(R.string.normal_map));
                         dialog.dismiss();
                     }
                 });
 
-                tvHydrid.setOnClickListener(new View.OnClickListener() {
+                tvHybrid.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dbSharedPreferences.setTypeMap(4);
+                        dbSharedPreferences.setTypeMap(GoogleMap.MAP_TYPE_HYBRID);
                         tvTypeMap.setText(getResources().getString(R.string.hybrid_map));
                         dialog.dismiss();
                     }
                 });
 
-                tvSatelite.setOnClickListener(new View.OnClickListener() {
+                tvSatellite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dbSharedPreferences.setTypeMap(2);
+                        dbSharedPreferences.setTypeMap(GoogleMap.MAP_TYPE_SATELLITE);
                         tvTypeMap.setText(getResources().getString(R.string.satellite_map));
                         dialog.dismiss();
                     }
@@ -138,7 +140,7 @@ public class SettingsActivity extends AppCompatActivity {
                 tvTerrain.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dbSharedPreferences.setTypeMap(3);
+                        dbSharedPreferences.setTypeMap(GoogleMap.MAP_TYPE_TERRAIN);
                         tvTypeMap.setText(getResources().getString(R.string.terrain_map));
                         dialog.dismiss();
                     }
@@ -156,11 +158,12 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        // A stored value outside 1 to 4 leaves the label as defined in the layout.
+        // A stored value that is none of the four map types leaves the label as defined in the
+        // layout.
         int type = dbSharedPreferences.getTypeMap();
-        if(type == 1) tvTypeMap.setText(getResources().getString(R.string.normal_map));
-        else if(type == 4) tvTypeMap.setText(getResources().getString(R.string.hybrid_map));
-        else if(type == 2) tvTypeMap.setText(getResources().getString(R.string.satellite_map));
-        else if(type == 3) tvTypeMap.setText(getResources().getString(R.string.terrain_map));
+        if(type == GoogleMap.MAP_TYPE_NORMAL) tvTypeMap.setText(getResources().getString(R.string.normal_map));
+        else if(type == GoogleMap.MAP_TYPE_HYBRID) tvTypeMap.setText(getResources().getString(R.string.hybrid_map));
+        else if(type == GoogleMap.MAP_TYPE_SATELLITE) tvTypeMap.setText(getResources().getString(R.string.satellite_map));
+        else if(type == GoogleMap.MAP_TYPE_TERRAIN) tvTypeMap.setText(getResources().getString(R.string.terrain_map));
     }
 }

@@ -77,8 +77,8 @@ public class DBAdapter {
      * in the duplicate case a toast is shown and nothing is written.
      */
     public long insertManually(String name, String phone, int gender, String avatar, String location, String address) {
-        long temp = -1;
-        if(isExitstManually(phone)) {
+        long rowId = -1;
+        if(isExistManually(phone)) {
             Toast.makeText(helperAdapter.context, "phone already exists", Toast.LENGTH_LONG).show();
         } else {
             try {
@@ -90,25 +90,25 @@ public class DBAdapter {
                 values.put(DBHelperAdapter.COL_LOCATION, location);
                 values.put(DBHelperAdapter.COL_PHONE, phone);
                 values.put(DBHelperAdapter.COL_ADDRESS, address);
-                temp = sqLiteDatabase.insert(DBHelperAdapter.TABLE_NAME, null, values);
+                rowId = sqLiteDatabase.insert(DBHelperAdapter.TABLE_NAME, null, values);
                 sqLiteDatabase.close();
             } catch (Exception e) {}
         }
-        return temp;
+        return rowId;
     }
     /**
      * Returns the number of rows deleted: 0 when no row has this id, or -1 if the delete throws.
      */
     public long deleteManually(int id) {
         SQLiteDatabase sqLiteDatabase = helperAdapter.getReadableDatabase();
-        int temp = -1;
+        int deletedRows = -1;
         try {
             String where = DBHelperAdapter.COL_ID + "=?";
-            temp = sqLiteDatabase.delete(DBHelperAdapter.TABLE_NAME, where, new String[]{String.valueOf(id)});
+            deletedRows = sqLiteDatabase.delete(DBHelperAdapter.TABLE_NAME, where, new String[]{String.valueOf(id)});
         } catch (Exception e) {
         }
         sqLiteDatabase.close();
-        return temp;
+        return deletedRows;
     }
     /**
      * The argument order differs from insertManually: avatar comes before gender, and address
@@ -117,7 +117,7 @@ public class DBAdapter {
     public long updateManually(int id, String name, String phone, String avatar,int gender,
                                               String address, String location) {
         SQLiteDatabase sqLiteDatabase = helperAdapter.getWritableDatabase();
-        int temp = -1;
+        int updatedRows = -1;
 
         try {
             ContentValues values = new ContentValues();
@@ -129,11 +129,11 @@ public class DBAdapter {
             values.put(DBHelperAdapter.COL_ADDRESS, address);
 
             String where = DBHelperAdapter.COL_ID + "=?";
-            temp =  sqLiteDatabase.update(DBHelperAdapter.TABLE_NAME, values, where, new String[]{String.valueOf(id)});
+            updatedRows =  sqLiteDatabase.update(DBHelperAdapter.TABLE_NAME, values, where, new String[]{String.valueOf(id)});
         } catch (Exception e) {
         }
         sqLiteDatabase.close();
-        return temp;
+        return updatedRows;
     }
     /**
      * Returns null when no row matches the id or the query throws.
@@ -149,7 +149,7 @@ public class DBAdapter {
             if(cursor.getCount() > 0 ) {
                 if(cursor.moveToFirst()) {
                     manually = new Manually();
-                    int tempID = cursor.getInt(cursor.getColumnIndex(DBHelperAdapter.COL_ID));
+                    int storedId = cursor.getInt(cursor.getColumnIndex(DBHelperAdapter.COL_ID));
                     String name = cursor.getString(cursor.getColumnIndex(DBHelperAdapter.COL_NAME));
                     String phone = cursor.getString(cursor.getColumnIndex(DBHelperAdapter.COL_PHONE));
                     String avatar = cursor.getString(cursor.getColumnIndex(DBHelperAdapter.COL_AVATAR));
@@ -161,7 +161,7 @@ public class DBAdapter {
                     manually.setPhone(phone);
                     manually.setLocation(location);
                     manually.setAvatar(avatar);
-                    manually.setId(tempID);
+                    manually.setId(storedId);
                     manually.setName(name);
                     manually.setAddress(address);
                 }
@@ -176,7 +176,7 @@ public class DBAdapter {
      * Returns every row, or an empty list for an empty table. If an error occurs part-way, the
      * rows read so far stay in the list.
      */
-    public ArrayList<Manually> getManullies() {
+    public ArrayList<Manually> getManuallies() {
         ArrayList<Manually> manuallies = new ArrayList<>();
         Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = null;
@@ -214,7 +214,7 @@ public class DBAdapter {
     /**
      * Matches the exact stored string, so "0123" and "+84123" count as different numbers.
      */
-    public boolean isExitstManually(String phone) {
+    public boolean isExistManually(String phone) {
         SQLiteDatabase sqLiteDatabase = helperAdapter.getReadableDatabase();
         String sql = "SELECT phone FROM MANUALLY WHERE phone = ?";
         Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(phone)});

@@ -3,6 +3,8 @@ package info.com.dev.hkmobile.chatonline.databases;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Keeps session and settings values in the private "PRE_USER" file. A single Editor is shared by
  * every setter.
@@ -37,8 +39,8 @@ public class DBSharedPreferences {
         return sharedPreferences.getBoolean(PRE_KEY_AUDIO, false);
     }
 
-    public void setLogged(boolean isLoginned) {
-        editor.putBoolean(PRE_KEY_ISLOGGINED, isLoginned);
+    public void setLogged(boolean isLogged) {
+        editor.putBoolean(PRE_KEY_ISLOGGINED, isLogged);
         editor.apply();
     }
     public void setRating(boolean flag) {
@@ -58,11 +60,8 @@ public class DBSharedPreferences {
        return sharedPreferences.getString(PRE_KEY_ENCODE, null);
     }
 
-    /**
-     * The parameter is named email, but the value is saved under the username key.
-     */
-    public void setUsername(String email) {
-        editor.putString(PRE_KEY_USERNAME, email);
+    public void setUsername(String username) {
+        editor.putString(PRE_KEY_USERNAME, username);
         editor.commit();
     }
     public void setUserID(String userID) {
@@ -78,8 +77,8 @@ public class DBSharedPreferences {
         editor.commit();
     }
     public int getTypeMap() {
-        // Returns 4 when no map type has been saved yet.
-        return sharedPreferences.getInt(PRE_KEY_TYPE_MAP, 4);
+        // Returns the hybrid map type when no map type has been saved yet.
+        return sharedPreferences.getInt(PRE_KEY_TYPE_MAP, GoogleMap.MAP_TYPE_HYBRID);
     }
     public String getIsoCode() {
         return sharedPreferences.getString(PRE_KEY_ISO_CODE, "");
@@ -108,11 +107,8 @@ public class DBSharedPreferences {
         return sharedPreferences.getBoolean(PRE_KEY_IS_PRIVACY_POLICY, false);
     }
 
-    /**
-     * The parameter is named isLoginned, but it sets the privacy-policy flag.
-     */
-    public void setPrivacyPolicy(boolean isLoginned) {
-        editor.putBoolean(PRE_KEY_IS_PRIVACY_POLICY, isLoginned);
+    public void setPrivacyPolicy(boolean isAccepted) {
+        editor.putBoolean(PRE_KEY_IS_PRIVACY_POLICY, isAccepted);
         editor.apply();
     }
 }
