@@ -35,7 +35,7 @@ public class DetailLocationActivity extends AppCompatActivity {
     private Leg leg;
     private Button btnStep;
     private String travelMode = "";
-    private String endAdress = "";
+    private String endAddress = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,14 +54,14 @@ public class DetailLocationActivity extends AppCompatActivity {
         JSONObject jsonObject = null;
         steps = new ArrayList<>();
         if (bundle != null) {
-            String obj = bundle.getString("KEY_OBJECT");
+            String json = bundle.getString("KEY_OBJECT");
             // The end address from the caller replaces the route's own end address when it is not
             // empty. Without the extra it is empty.
-            endAdress = bundle.getString("END_ADDRESS", "");
+            endAddress = bundle.getString("END_ADDRESS", "");
             try {
                 // If the JSON fails to parse, jsonObject stays null: the views keep their layout
                 // text and steps stays empty.
-                jsonObject = new JSONObject(obj);
+                jsonObject = new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -74,9 +74,9 @@ public class DetailLocationActivity extends AppCompatActivity {
                     // last leg that has a field decides what is shown. Steps build up across all
                     // legs and routes.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        if (jsonObject1.has("legs")) {
-                            JSONArray jsonLegs = jsonObject1.getJSONArray("legs");
+                        JSONObject jsonRoute = jsonArray.getJSONObject(i);
+                        if (jsonRoute.has("legs")) {
+                            JSONArray jsonLegs = jsonRoute.getJSONArray("legs");
                             for (int j = 0; j < jsonLegs.length(); j++) {
                                 JSONObject jsonLegsObj = jsonLegs.getJSONObject(j);
                                 // A fresh Leg is made for each leg and is only used to carry the
@@ -89,8 +89,8 @@ public class DetailLocationActivity extends AppCompatActivity {
 
                                 // An end address passed by the caller takes precedence over the route's own
                                 if (jsonLegsObj.has("end_address")) {
-                                    if (!endAdress.equals("")) {
-                                        tvEndAddress.setText(endAdress);
+                                    if (!endAddress.equals("")) {
+                                        tvEndAddress.setText(endAddress);
                                     } else {
                                         leg.setEnd_address(jsonLegsObj.getString("end_address"));
                                         tvEndAddress.setText(leg.getEnd_address());
@@ -113,38 +113,38 @@ public class DetailLocationActivity extends AppCompatActivity {
                                     JSONArray jsonStepArr = jsonLegsObj.getJSONArray("steps");
                                     for (int k = 0; k < jsonStepArr.length(); k++) {
                                         NStep step = new NStep();
-                                        JSONObject jsonObject2 = jsonStepArr.getJSONObject(k);
+                                        JSONObject jsonStep = jsonStepArr.getJSONObject(k);
                                         // Missing step fields become "" rather than null, except
                                         // travel_mode, which is left unset on the step.
-                                        if (jsonObject2.has("html_instructions")) {
-                                            step.setHtml_instructions(jsonObject2.getString("html_instructions"));
+                                        if (jsonStep.has("html_instructions")) {
+                                            step.setHtml_instructions(jsonStep.getString("html_instructions"));
                                         } else {
                                             step.setHtml_instructions("");
                                         }
-                                        if (jsonObject2.has("travel_mode")) {
-                                            step.setTravel_mode(jsonObject2.getString("travel_mode"));
+                                        if (jsonStep.has("travel_mode")) {
+                                            step.setTravel_mode(jsonStep.getString("travel_mode"));
 
                                             // travelMode ends up holding the last step's mode. A
                                             // step without one resets it to "".
-                                            travelMode = jsonObject2.getString("travel_mode");
+                                            travelMode = jsonStep.getString("travel_mode");
                                         } else {
                                             travelMode = "";
                                         }
-                                        if (jsonObject2.has("duration")) {
-                                            JSONObject durationObj = jsonObject2.getJSONObject("duration");
+                                        if (jsonStep.has("duration")) {
+                                            JSONObject durationObj = jsonStep.getJSONObject("duration");
                                             step.setDuration(durationObj.getString("text"));
 
                                         } else {
                                             step.setDuration("");
                                         }
-                                        if (jsonObject2.has("distance")) {
-                                            JSONObject distanceObj = jsonObject2.getJSONObject("distance");
+                                        if (jsonStep.has("distance")) {
+                                            JSONObject distanceObj = jsonStep.getJSONObject("distance");
                                             step.setDistance(distanceObj.getString("text"));
                                         } else {
                                             step.setDistance("");
                                         }
-                                        if (jsonObject2.has("maneuver"))
-                                            step.setManeuver(jsonObject2.getString("maneuver"));
+                                        if (jsonStep.has("maneuver"))
+                                            step.setManeuver(jsonStep.getString("maneuver"));
                                         else {
                                             step.setManeuver("");
                                         }

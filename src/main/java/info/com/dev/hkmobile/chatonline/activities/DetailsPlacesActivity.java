@@ -28,7 +28,6 @@ import info.com.dev.hkmobile.chatonline.utils.PlaceAPI;
 import info.com.dev.hkmobile.chatonline.utils.VolleySingleTon;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +49,7 @@ public class DetailsPlacesActivity extends AppCompatActivity {
     private LinearLayout linearMap;
     private LinearLayout llProgressBar;
     private LinearLayout linearStatus;
-    private LinearLayout linnear_details;
+    private LinearLayout linearDetails;
     private TextView tvWeekDay;
 
     private TextView tvRating;
@@ -95,7 +94,7 @@ public class DetailsPlacesActivity extends AppCompatActivity {
         tvName = (TextView) findViewById(R.id.tvName);
         tvWebsite = (TextView) findViewById(R.id.tvWebsite);
         linearPhoneNumber = (LinearLayout) findViewById(R.id.linear_numberphone);
-        linnear_details = (LinearLayout) findViewById(R.id.linnear_details);
+        linearDetails = (LinearLayout) findViewById(R.id.linnear_details);
 
         linearWebsite = (LinearLayout) findViewById(R.id.linear_website);
 
@@ -189,7 +188,7 @@ public class DetailsPlacesActivity extends AppCompatActivity {
                             // Rating is kept as a string. For example, 4.5 becomes "4.5", shown
                             // after the R.string.rating prefix and parsed back to 4.5f for the
                             // bar.
-                            detailPlace.setRanting(result.getString("rating"));
+                            detailPlace.setRating(result.getString("rating"));
                         }
 
                         if (result.has("opening_hours")) {
@@ -201,13 +200,12 @@ public class DetailsPlacesActivity extends AppCompatActivity {
                             }
                             if (openingHoursJson.has("weekday_text")) {
                                 JSONArray arrWeekDay = new JSONArray(openingHoursJson.getString("weekday_text"));
-                                List<String> weekdayText = new ArrayList<>();
                                 StringBuilder builder = new StringBuilder();
                                 for (int i = 0; i < arrWeekDay.length(); i++) {
                                     // Each weekday line gets ".\n" appended. For example, "Monday:
                                     // 9–17" and "Tuesday: Closed" give "Monday: 9–17.\nTuesday:
                                     // Closed.\n".
-                                    builder.append(((String) arrWeekDay.get(i))).append(".\n");
+                                    builder.append((String) arrWeekDay.get(i)).append(".\n");
                                 }
                                 detailPlace.setOpenWeekDay(builder.toString());
                             }
@@ -287,10 +285,10 @@ public class DetailsPlacesActivity extends AppCompatActivity {
                         if (detailPlace.getRating() == null && detailPlace.getStatusOpen() == null && detailPlace.getOpenWeekDay() == null) {
                             // setBackground exists only from API 16, so older versions use
                             // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT < 16) {
-                                linnear_details.setBackgroundDrawable(null);
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                                linearDetails.setBackgroundDrawable(null);
                             } else {
-                                linnear_details.setBackground(null);
+                                linearDetails.setBackground(null);
                             }
                         }
 

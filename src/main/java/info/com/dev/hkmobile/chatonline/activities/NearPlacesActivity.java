@@ -101,7 +101,7 @@ public class NearPlacesActivity extends AppCompatActivity implements View.OnClic
         lvNearPlaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NearPlace nearPlace = (NearPlace) adapter.getItem(position);
+                NearPlace nearPlace = adapter.getItem(position);
                 String placeID = nearPlace.getPlaceID();
                 Intent i = new Intent(NearPlacesActivity.this, DetailsPlacesActivity.class);
                 i.putExtra("PlaceID", placeID);
@@ -153,11 +153,11 @@ public class NearPlacesActivity extends AppCompatActivity implements View.OnClic
                                     int size = jsonElements.length();
                                     if(size > 0) {
                                         for (int i = 0; i < size; i++) {
-                                            JSONObject jsonObject1 = jsonElements.getJSONObject(i);
+                                            JSONObject jsonElement = jsonElements.getJSONObject(i);
                                             // An element the service cannot route has no distance
                                             // or duration; its place is listed without them.
-                                            JSONObject jsonDistance = jsonObject1.optJSONObject("distance");
-                                            JSONObject jsonDuration = jsonObject1.optJSONObject("duration");
+                                            JSONObject jsonDistance = jsonElement.optJSONObject("distance");
+                                            JSONObject jsonDuration = jsonElement.optJSONObject("duration");
                                             NearPlace nearPlace = new NearPlace();
                                             // Distance and duration keep the "text" field of each
                                             // response object.

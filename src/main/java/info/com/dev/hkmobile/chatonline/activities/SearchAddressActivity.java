@@ -129,11 +129,11 @@ public class SearchAddressActivity extends AppCompatActivity {
 
         etAddress.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -160,10 +160,10 @@ public class SearchAddressActivity extends AppCompatActivity {
 
         etAddress.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the search action with non-empty text returns the typed text as the
                 // address. Returning false for anything else keeps the editor's default handling.
-                switch (i) {
+                switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
                         String address = etAddress.getText().toString().trim();
                         if (!address.equals("")) {

@@ -57,7 +57,7 @@ public class DetailPlace {
         return rating;
     }
 
-    public void setRanting(String rating) {
+    public void setRating(String rating) {
         this.rating = rating;
     }
 
