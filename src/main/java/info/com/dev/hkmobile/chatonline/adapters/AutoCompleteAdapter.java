@@ -23,12 +23,12 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
      * The list is kept by reference, so changes the caller makes to it show up after a notify
      * call.
      */
-    private ArrayList<AutoComplete> arrAutoComple;
+    private ArrayList<AutoComplete> autoCompletes;
 
     private Context context;
 
-    public AutoCompleteAdapter(Context context, ArrayList<AutoComplete> arrAutoComple){
-        this.arrAutoComple = arrAutoComple;
+    public AutoCompleteAdapter(Context context, ArrayList<AutoComplete> autoCompletes){
+        this.autoCompletes = autoCompletes;
         this.context = context;
     }
 
@@ -43,7 +43,7 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
     @Override
     public void onBindViewHolder(final AutoCompleteAdapter.MyViewHolder holder, int position) {
 
-        final AutoComplete autoComplete = arrAutoComple.get(position);
+        final AutoComplete autoComplete = autoCompletes.get(position);
 
         holder.autoCompleteText.setText(autoComplete.getName());
 
@@ -51,7 +51,7 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
 
     @Override
     public int getItemCount() {
-        return arrAutoComple.size();
+        return autoCompletes.size();
     }
 
     /**

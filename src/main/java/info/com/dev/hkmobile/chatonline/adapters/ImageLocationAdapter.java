@@ -3,7 +3,6 @@ package info.com.dev.hkmobile.chatonline.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -52,7 +51,6 @@ public class ImageLocationAdapter extends RecyclerView.Adapter<ImageLocationAdap
         holder.imgLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 PopupMenu popupMenu = new PopupMenu(context, holder.imgLocation);
                 MenuInflater menuInflater = popupMenu.getMenuInflater();
                 menuInflater.inflate(R.menu.popup_menu_share_image, popupMenu.getMenu());
@@ -83,8 +81,7 @@ public class ImageLocationAdapter extends RecyclerView.Adapter<ImageLocationAdap
                                 if (file.exists()){
                                     // The entry leaves the list only when the delete succeeds, so
                                     // the list and the disk stay in step.
-                                    boolean b = file.delete();
-                                    if (b){
+                                    if (file.delete()){
                                         files.remove(position);
                                         // A full refresh rebinds every row, which renews the
                                         // positions captured by the remaining click listeners.

@@ -29,14 +29,14 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
      * A full snapshot taken at construction, which filter always works from. Items added to the
      * shown list later are not in it.
      */
-    private ArrayList<Phone> arraylist;
+    private ArrayList<Phone> allPhones;
     private Context context;
     public PhoneAdapter(Context context, ArrayList<Phone> phones){
         this.context = context;
         this.phones = phones;
 
-        arraylist = new ArrayList<>();
-        arraylist.addAll(phones);
+        allPhones = new ArrayList<>();
+        allPhones.addAll(phones);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
         // rows.
         phones.clear();
         if(charText.length() == 0){
-            phones.addAll(arraylist);
+            phones.addAll(allPhones);
         } else {
-            for(Phone phone : arraylist){
+            for(Phone phone : allPhones){
                 if((phone.getDisplayName() != null
                         && phone.getDisplayName().toLowerCase(Locale.getDefault()).contains(charText))
                         || (phone.getPhone() != null

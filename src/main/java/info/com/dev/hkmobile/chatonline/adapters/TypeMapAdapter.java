@@ -55,15 +55,10 @@ public class TypeMapAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MyViewHolder viewHolder;
         // A fresh row is always inflated; recycled views are not reused
-        if(true) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_near_places, parent, false);
-            viewHolder = new MyViewHolder(convertView);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (MyViewHolder) convertView.getTag();
-        }
+        convertView = LayoutInflater.from(context).inflate(R.layout.row_near_places, parent, false);
+        MyViewHolder viewHolder = new MyViewHolder(convertView);
+        convertView.setTag(viewHolder);
         // Every bind sets the text and both icons to black, so a row never keeps a colour from
         // earlier.
         viewHolder.imgNext.setColorFilter(ContextCompat.getColor(context, android.R.color.black));
