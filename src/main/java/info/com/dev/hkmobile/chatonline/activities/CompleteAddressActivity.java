@@ -67,7 +67,7 @@ public class CompleteAddressActivity extends AppCompatActivity {
         // is left empty.
         try {
             address = getIntent().getExtras().getString("ADDRESS");
-            if (address.equals("") == false) {
+            if (!address.equals("")) {
                 etAddress.setText(address);
                 // The cursor goes to the trimmed length, which never exceeds the text length. For
                 // "Main St " (8 chars) it lands at 7, before the trailing space.
@@ -126,7 +126,7 @@ public class CompleteAddressActivity extends AppCompatActivity {
                     String keyword = editable.toString().trim();
                     // Requests start only when the trimmed text is 7 or more characters long.
                     // Shorter input hides the clear icon and empties the suggestions.
-                    if (keyword.equals("") == false && keyword.length() > 6) {
+                    if (!keyword.equals("") && keyword.length() > 6) {
                         imgIcon.setVisibility(View.VISIBLE);
                         // Each qualifying edit sends its own request. Only the answer for the
                         // current text fills the list.
@@ -150,7 +150,7 @@ public class CompleteAddressActivity extends AppCompatActivity {
                 // action to the keyboard.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String address = etAddress.getText().toString().trim();
-                    if (address.equals("") == false) {
+                    if (!address.equals("")) {
                         Intent intent = new Intent();
                         intent.putExtra("EXTRA_ADDRESS", address);
                         setResult(RESULT_OK, intent);

@@ -46,15 +46,14 @@ public class ContactFriendAdapter extends RecyclerView.Adapter<ContactFriendAdap
     public interface SetOnclickAddFriend{
         void setOnClick(int position);
     }
-    public ContactFriendAdapter(Context context, ArrayList<Contact> contacts, DatabaseReference mDatabaseFriend, SetOnclickAddFriend listener){
+    public ContactFriendAdapter(Context context, ArrayList<Contact> contacts, DatabaseReference mDatabaseUsers, SetOnclickAddFriend listener){
         this.context = context;
         this.contacts = contacts;
         this.listener = listener;
         // This reference points at <USERID>/friends/approved under the reference passed in.
-        this.mDatabaseFriend = mDatabaseFriend.child(Constaints.USERID).child("friends").child("approved");
-        // The parameter shadows the field, so this stores the root reference passed in, not the
-        // approved child built above. Pending lookups start from that root.
-        this.mDatabasePending = mDatabaseFriend;
+        this.mDatabaseFriend = mDatabaseUsers.child(Constaints.USERID).child("friends").child("approved");
+        // Pending lookups start from the root reference passed in.
+        this.mDatabasePending = mDatabaseUsers;
     }
 
     @Override
